@@ -1,0 +1,51 @@
+package com.soldazo.mobile;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ByteReader {
+	byte[] data;
+	int pos;
+
+	ByteReader(byte[] data) {
+		this.data = data;
+		this.pos = 0;
+	}
+
+	final boolean readBoolean() {
+		return this.data[this.pos++] != 0;
+	}
+
+	final byte readByte() {
+		return this.data[this.pos++];
+	}
+
+	// Reads a little-endian unsigned short; -1 on failure.
+	final int readUnsignedShort2() {
+		int readUnsignedShort = -1;
+		try {
+			byte[] bArr = new byte[2];
+			// Swapping the two bytes lets the big-endian DataInputStream read a little-endian
+			// value.
+			bArr[0] = this.data[this.pos + 1];
+			bArr[1] = this.data[this.pos];
+			this.pos += 2;
+			readUnsignedShort = new DataInputStream(new ByteArrayInputStream(bArr, 0, 2)).readUnsignedShort();
+		} catch (IOException unused) {
+		}
+		return readUnsignedShort;
+	}
+
+	final int readInt() {
+		int readUnsignedShort = readUnsignedShort2();
+		// Low half comes first: bytes 01 00 02 00 give 0x00020001.
+		return (readUnsignedShort2() << 16) | readUnsignedShort;
+	}
+
+	final void readBytes(byte[] bArr, int i) {
+		for (int i2 = 0; i2 < i; i2++) {
+			bArr[i2] = readByte();
+		}
+	}
+}

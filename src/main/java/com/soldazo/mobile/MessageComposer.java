@@ -1,0 +1,289 @@
+package com.soldazo.mobile;
+
+public final class MessageComposer
+{
+	private static final Logger log = new Logger("Composer");
+
+	public static byte[] buildSessionSetup(boolean isCommand, int sessionId, int sequence, int clientVersion)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 1, sessionId, sequence, isCommand ? 4 : 2);
+
+		out.writeShort(1);
+		out.writeByteValue((byte)2);
+		out.writeShort(1);		
+		out.writeBoolean2(isCommand);
+		
+		writeIntField(out, 101, clientVersion);
+
+		if (isCommand)
+		{
+			writeStringField(out, 1300, AssetRegistry.getAuxStore().f().b(10));
+			writeStringField(out, 1301, AssetRegistry.getMainStore().g().b(10));
+		}
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildPing(int sessionId, int sequence)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 8, sessionId, sequence, 0);
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildTableEnter(int sessionId, int sequence, int tableId)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 3);
+		writeIntField(out, 100, 4);
+		writeIntField(out, 161, tableId);
+		writeIntField(out, 168, -1);
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildTableExit(int sessionId, int sequence, int tableId)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 3);
+		writeIntField(out, 300, tableId);
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildPlayerInfo(int sessionId, int sequence, String screenName, String uniqueName, String avatarName)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+
+		if (avatarName.length() > 0)
+		{
+			writeSubOp(out, 50, 4);
+		}
+		else
+		{
+			writeSubOp(out, 50, 3);
+		}
+
+		writeIntField(out, 100, 14);
+		writeStringField(out, 850, screenName);
+		writeStringField(out, 851, uniqueName);
+		if (avatarName.length() > 0)
+		{
+			writeStringField(out, 804, avatarName);
+		}
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildCloseRequest(int sessionId, int sequence)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 4, sessionId, sequence, 0);
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildLoginRequest(int sessionId, int sequence, String identity, String password)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 5, sessionId, sequence, 2);
+		writeSubOp(out, 50, 3);
+		writeIntField(out, 100, 0);
+		writeStringField(out, 801, identity);
+		writeStringField(out, 802, password);
+		writeIntField(out, 7, 4);
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildSitOutRequest(int sessionId, int sequence, int tableId)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 4);
+		writeIntField(out, 138, tableId);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildCallAction(int sessionId, int sequence, int tableId)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 3);
+		writeIntField(out, 138, tableId);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildRaiseAction(int sessionId, int sequence)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 1);
+		writeIntField(out, 100, 18);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildTableSettings(int sessionId, int sequence, String someId, String someParam, int tableId)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 4);
+		writeIntField(out, 100, 5);
+		writeStringField(out, 353, someId);
+		writeStringField(out, 354, someParam);
+		writeIntField(out, 106, tableId);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildFoldAction(int sessionId, int sequence, int amount)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 8);
+		writeIntField(out, 102, amount);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildCheckAction(int sessionId, int sequence, int amount, int cardcount)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 3);
+		writeIntField(out, 100, 1);
+		writeIntField(out, 138, amount);
+		writeIntField(out, 102, cardcount);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildBetAction(int sessionId, int sequence, int amount)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 2);
+		writeIntField(out, 138, amount);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildLeaveSeat(int sessionId, int seatNum)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		int cmd = 6;
+		writeHeader(out, 7, sessionId, seatNum, 1);
+		writeSubOp(out, 50, 1);
+		writeIntField(out, 100, cmd);
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildAllInAction(int sessionId, int sequence, int amount)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 12);
+		writeIntField(out, 138, amount);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildRebuyRequest(int sessionId, int sequence, int amount)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 13);
+		writeIntField(out, 138, amount);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildStandUpRequest(int sessionId, int sequence, int amount)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 15);
+		writeIntField(out, 138, amount);
+
+		return finishPacket(out, out.size());
+	}
+	
+	public static byte[] buildSitInRequest(int sessionId, int sequence, int seatNum)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 1);
+		writeSubOp(out, 50, 2);
+		writeIntField(out, 100, 14);
+		writeIntField(out, 138, seatNum);
+
+		return finishPacket(out, out.size());
+	}
+
+	public static byte[] buildSessionClose(int sessionId, int sequence)
+	{
+		PokerOutputStream out = new PokerOutputStream();
+		writeHeader(out, 7, sessionId, sequence, 0);
+
+		return finishPacket(out, out.size());
+	}
+
+	private static void writeHeader(PokerOutputStream out, int command, int sessionId, int sequence, int messageIdCount)
+	{
+		out.writeByte(command);
+		out.writeInt2(sessionId);
+		out.writeInt2(sequence);
+		out.writeInt2(messageIdCount);
+	}
+
+	// always writes field id 50, whatever subOperation says
+	private static void writeSubOp(PokerOutputStream out, int subOperation, int subParam)
+	{
+		out.writeShort(50);
+		out.writeByteValue((byte)10);
+		out.writeShort(4);
+		out.writeInt2(subParam);
+	}
+
+	private static void writeIntField(PokerOutputStream out, int fieldId, int fieldValue)
+	{
+		out.writeShort(fieldId);
+		out.writeByteValue((byte)5);
+		out.writeShort(4);
+		out.writeInt2(fieldValue);
+	}
+
+	private static void writeStringField(PokerOutputStream out, int fieldId, String fieldValue)
+	{
+		out.writeShort(fieldId);
+		out.writeByteValue((byte)1);
+		out.writeShort(fieldValue.length());
+		out.writeString(fieldValue);
+	}
+
+	// prefixes the body with its length
+	private static byte[] finishPacket(PokerOutputStream out, int dl)
+	{
+		PokerOutputStream stream2 = new PokerOutputStream();
+		stream2.writeInt2(dl);
+		stream2.writeBytes(out.toByteArray(), 0, out.size());
+		return stream2.toByteArray();
+	}
+}

@@ -1,0 +1,6 @@
+package com.soldazo.mobile;
+
+public interface ResponseListener
+{
+    public abstract void handleMessage(RoomInfo roomInfo);
+}

@@ -1,0 +1,24 @@
+package com.soldazo.mobile;
+
+/**
+ * Current table state.
+ */
+public final class TableState2 {
+    /** The user Unique identify in the room. */
+    public int userId;
+
+    /** Seat number of hero at  table game. */
+    public int seatNo;
+
+    /** Lowest possible bet value at table.*/
+    public int stakeLow;
+
+    /** Maximum possible bet value at table.*/
+    public int stakeHigh;
+
+    /** Small blind value at table.*/
+    public int smallBlind;
+
+    /** Last message at table.*/
+    public String lastMessage = null;
+}
