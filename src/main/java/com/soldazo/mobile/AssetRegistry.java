@@ -1,22 +1,28 @@
 package com.soldazo.mobile;
 
-import a.a.a.b.c;
-import a.a.a.f_2;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 public class AssetRegistry
 {
-	private a.a.a.b.f mainStore;
-	private a.a.a.b.b_2 auxStore;
+	private RSAKeyParameters mainStore;
+	private RSAPrivateCrtKeyParameters auxStore;
 	private static AssetRegistry instance;
 	
 	private AssetRegistry()
 	{
-		a.a.a.d.a_2 generator = new a.a.a.d.a_2();
-		b.b.a_2 random = new b.b.a_2();
-		generator.a(new c(b.a.a_2.a(7L), random, 256, 5));
-		f_2 factory = generator.a();
-		mainStore = (a.a.a.b.f)factory.a();
-		auxStore = (a.a.a.b.b_2)factory.b();
+		RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+		SecureRandom random = new SecureRandom();
+		generator.init(new RSAKeyGenerationParameters(BigInteger.valueOf(7L), random, 256, 5));
+		AsymmetricCipherKeyPair factory = generator.generateKeyPair();
+		mainStore = (RSAKeyParameters)factory.getPublic();
+		auxStore = (RSAPrivateCrtKeyParameters)factory.getPrivate();
 	}
 	
 	private static AssetRegistry getInstance()
@@ -28,12 +34,12 @@ public class AssetRegistry
 		return instance;
 	}
 	
-	public static a.a.a.b.f getMainStore()
+	public static RSAKeyParameters getMainStore()
 	{
 		return getInstance().mainStore;
 	}
 
-	public static a.a.a.b.b_2 getAuxStore()
+	public static RSAPrivateCrtKeyParameters getAuxStore()
 	{
 		return getInstance().auxStore;
 	}

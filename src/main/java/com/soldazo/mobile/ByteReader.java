@@ -22,7 +22,7 @@ public final class ByteReader {
 	}
 
 	// Reads a little-endian unsigned short; -1 on failure.
-	final int readUnsignedShort2() {
+	final int readShort() {
 		int readUnsignedShort = -1;
 		try {
 			byte[] bArr = new byte[2];
@@ -38,9 +38,9 @@ public final class ByteReader {
 	}
 
 	final int readInt() {
-		int readUnsignedShort = readUnsignedShort2();
+		int readUnsignedShort = readShort();
 		// Low half comes first: bytes 01 00 02 00 give 0x00020001.
-		return (readUnsignedShort2() << 16) | readUnsignedShort;
+		return (readShort() << 16) | readUnsignedShort;
 	}
 
 	final void readBytes(byte[] bArr, int i) {

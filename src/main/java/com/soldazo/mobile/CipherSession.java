@@ -1,6 +1,12 @@
 package com.soldazo.mobile;
 
-import a.a.a.e.c;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class CipherSession {
 	/**
@@ -8,17 +14,17 @@ public final class CipherSession {
 	 * and decrypt run.
 	 */
 	private volatile int state = 1;
-	private a.a.a.b.g key;
-	private a.a.a.c.b_2 encoder;
-	private a.a.a.c.b_2 decoder;
+	private KeyParameter key;
+	private PaddedBufferedBlockCipher encoder;
+	private PaddedBufferedBlockCipher decoder;
 
 	/**
 	 * Must run before initCiphers, which builds both ciphers from the key set here.
 	 */
 	public final void initKey(byte[] key) {
-		c obj = new c();
-		obj.a(false, AssetRegistry.getAuxStore());
-		setKey(obj.a(key, 0, key.length));
+		RSAEngine obj = new RSAEngine();
+		obj.init(false, AssetRegistry.getAuxStore());
+		setKey(obj.processBlock(key, 0, key.length));
 	}
 
 	public final byte[] decrypt(byte[] data) throws GameException {
@@ -28,19 +34,19 @@ public final class CipherSession {
 		try {
 			// The buffer can be larger than the output; the two calls' returns are summed, and a
 			// shorter result is copied into an exact-size array.
-			byte[] bArr = new byte[decoder.b(data.length)];
-			int read = decoder.a(data, 0, data.length, bArr, 0);
-			int length = read + decoder.a(bArr, read);
+			byte[] bArr = new byte[decoder.getOutputSize(data.length)];
+			int read = decoder.processBytes(data, 0, data.length, bArr, 0);
+			int length = read + decoder.doFinal(bArr, read);
 			if (length < bArr.length) {
 				data = new byte[length];
 				System.arraycopy(bArr, 0, data, 0, length);
 				return data;
 			}
 			return bArr;
-		} catch (a.a.a.c_2 e) {
+		} catch (DataLengthException e) {
 			throw new GameException(new StringBuffer().append("Error decript: ").append(e.getMessage())
 					.toString());
-		} catch (a.a.a.i e) {
+		} catch (InvalidCipherTextException e) {
 			throw new GameException(new StringBuffer().append("Error decript: ").append(e.getMessage())
 					.toString());
 		}
@@ -50,20 +56,20 @@ public final class CipherSession {
 		if (!isDecoderReady()) {
 			throw new GameException("encoder is not initialised");
 		}
-		byte[] bArr = new byte[encoder.b(data.length)];
+		byte[] bArr = new byte[encoder.getOutputSize(data.length)];
 		try {
-			int read = encoder.a(data, 0, data.length, bArr, 0);
-			int length = read + encoder.a(bArr, read);
+			int read = encoder.processBytes(data, 0, data.length, bArr, 0);
+			int length = read + encoder.doFinal(bArr, read);
 			if (length < bArr.length) {
 				byte[] bArr2 = new byte[length];
 				System.arraycopy(bArr, 0, bArr2, 0, length);
 				return bArr2;
 			}
 			return bArr;
-		} catch (a.a.a.c_2 e) {
+		} catch (DataLengthException e) {
 			throw new GameException(new StringBuffer().append("Error encript: ").append(e.getMessage())
 					.toString());
-		} catch (a.a.a.i e) {
+		} catch (InvalidCipherTextException e) {
 			throw new GameException(new StringBuffer().append("Error encript: ").append(e.getMessage())
 					.toString());
 		}
@@ -82,7 +88,7 @@ public final class CipherSession {
 	}
 
 	private synchronized void setKey(byte[] bArr) {
-		this.key = new a.a.a.b.g(bArr);
+		this.key = new KeyParameter(bArr);
 	}
 
 	/**
@@ -91,9 +97,9 @@ public final class CipherSession {
 	 */
 	public final void initCiphers() {
 		this.state = 3;
-		this.encoder = new a.a.a.c.b_2(new a.a.a.f.a_2(new a.a.a.e.a_2()));
-		this.encoder.a(true, this.key);
-		this.decoder = new a.a.a.c.b_2(new a.a.a.f.a_2(new a.a.a.e.a_2()));
-		this.decoder.a(false, this.key);
+		this.encoder = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+		this.encoder.init(true, this.key);
+		this.decoder = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+		this.decoder.init(false, this.key);
 	}
 }

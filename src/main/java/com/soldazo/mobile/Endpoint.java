@@ -6,5 +6,5 @@ package com.soldazo.mobile;
 final class Endpoint {
 	String host;
 	int port;
-	int mode;
+	int flags;
 }

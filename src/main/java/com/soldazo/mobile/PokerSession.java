@@ -58,6 +58,8 @@ public class PokerSession implements Runnable
 			state = 1;
 			sessionId = -1;
 			sequence = 1;
+			// a new session makes its own key exchange
+			encryptor = new CipherSession();
 			connected = openConnection(true);
 			if (!connected)
 			{

@@ -452,7 +452,7 @@ final class ProtocolParser2 {
     private boolean parseLoginResponse(ResponseListener listener) {
         log.info("AuthenticateResponse:");
         boolean needProcessAuth = false;
-        SystemConfig config = new SystemConfig();
+        RoomInfo config = new RoomInfo();
 
         final int TypesOfKeyObjBeans = ProtocolParser.readDataInt(this.packetReader);
 
@@ -1014,7 +1014,7 @@ final class ProtocolParser2 {
                 break;
 
             case 61:
-                gameSession.onSetTimings(lTimeout);
+                gameSession.onCardsDealt(lTimeout);
                 break;
 
             case 62:

@@ -126,9 +126,9 @@ public final class TableSession extends PokerSession {
     	// Accepted range is 20 to 200 times game.stakes, inclusive; with stakes 5 that is
     	// 100..1000. Requires game to be set.
     	if ((bet < 10 * (2 * game.stakes)) || (bet > 100 * (2 * game.stakes))) {
-    		// On rejection nothing is sent: the input is marked not accepted and the form is reset
-    		// and redrawn.
-    		midlet.betInput.accepted = false;
+    		// On rejection nothing is sent: clearing caretDrawn makes the next paint reset the
+    		// input and suggest the amount again.
+    		midlet.getCanvas().caretDrawn = false;
     		view.setFormType(0);
     		midlet.refreshSession(this);
     	    return false;
@@ -230,7 +230,7 @@ public final class TableSession extends PokerSession {
      * Request add on.
      */
     public void requestAddOn(){
-        byte[] cmd = MessageComposer.buildRaiseAction(sessionId, sequence, currentPlayer);
+        byte[] cmd = MessageComposer.buildRaiseAction(sessionId, sequence);
         sendPacket(cmdOut, cmd);
     }
 
@@ -302,7 +302,7 @@ public final class TableSession extends PokerSession {
 	    // Only this client's own sit-down, while a seat request is pending, triggers the follow-up
 	    // request and phase 4.
 	    if(state == 8 && playerSeat == mySeat) {
-	        byte[] cmd = MessageComposer.buildSitOutRequest(sessionId, sequence);
+	        byte[] cmd = MessageComposer.buildSitOutRequest(sessionId, sequence, game.id);
 	        sendPacket(cmdOut, cmd);
 	        view.setPhase(4);
 	    }

@@ -39,20 +39,20 @@ public final class UpdatesRunner {
 		this.running = false;
 	}
 
-	static boolean isRunning(UpdatesRunner runner) {
-		return runner.running;
+	final boolean isRunning() {
+		return this.running;
 	}
 
-	static InputStream getInput(UpdatesRunner runner) {
-		return runner.input;
+	final InputStream getInput() {
+		return this.input;
 	}
 
-	static PokerSession getSession(UpdatesRunner runner) {
-		return runner.session;
+	final PokerSession getSession() {
+		return this.session;
 	}
 
-	static OutputStream getOutput(UpdatesRunner runner) {
-		return runner.output;
+	final OutputStream getOutput() {
+		return this.output;
 	}
 
 	static Logger getLogger() {

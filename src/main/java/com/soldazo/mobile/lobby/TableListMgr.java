@@ -2,7 +2,7 @@ package com.soldazo.mobile.lobby;
 
 import com.soldazo.mobile.Logger;
 import com.soldazo.mobile.TableInfo;
-import com.soldazo.mobile.TableStateUpdate;
+import com.soldazo.mobile.TableState2;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
@@ -116,8 +116,8 @@ public final class TableListMgr implements RecordFilter {
 	 * The stored record is matched on update.stakeLow. With no match, nextRecordId throws
 	 * InvalidRecordIDException, a RecordStoreException, which is logged.
 	 */
-	public final void updateTableInfo(int groupID, TableStateUpdate update) {
-		LOG.trace("TableListMgr::updateTableInfo(int groupID, TableStateUpdate update)");
+	public final void updateTableInfo(int groupID, TableState2 update) {
+		LOG.trace("TableListMgr::updateTableInfo(int groupID, TableState2 update)");
 		try {
 			RecordStore store = getStore(groupID);
 			tableId = update.stakeLow;

@@ -1,0 +1,93 @@
+package com.soldazo.mobile;
+
+import javax.microedition.lcdui.Canvas;
+
+import com.soldazo.mobile.lobby.TableListCanvas;
+import com.soldazo.mobile.lobby.TableListMgr;
+import com.soldazo.mobile.login.LoginController;
+
+/**
+ * The lobby session: authentication, sign-up, the table lists kept in RMS, and the start of a
+ * table session for the table chosen from a list.
+ */
+public final class TableCallback extends PokerSession {
+	private static final Logger log = new Logger("TableListSession");
+
+	private LoginController loginController;
+
+	/**
+	 * Game type (0 HOLDEM, 1 OMAHA) of the table list last asked for.
+	 */
+	int gameType = -1;
+
+	/**
+	 * The table whose server info is awaited.
+	 */
+	private TableInfo openingTable;
+
+	public TableCallback(PokerMIDLet midlet) {
+		super(midlet);
+	}
+
+	public final void setLoginController(LoginController controller) {
+		this.loginController = controller;
+	}
+
+	public boolean handleCommandResponse(ProtocolParser2 parser) {
+		return parser.parseTableSession(this, true);
+	}
+
+	public boolean handleUpdateResponse(ProtocolParser2 parser) {
+		return parser.parseTableSession(this, false);
+	}
+
+	/**
+	 * Asks the server where the table is served; onServerInfo opens it.
+	 */
+	public final void openTable(TableInfo table) {
+		openingTable = table;
+		sendPacket(cmdOut, MessageComposer.buildTableExit(sessionId, sequence, table.id));
+	}
+
+	final void onServerInfo(ServerInfo info) {
+		TableSession table = new TableSession(midlet);
+		table.applyTableConfig(info);
+		table.setGameState(openingTable);
+		table.setupCmdChannel();
+	}
+
+	final void onTableInfo(TableInfo table) {
+		TableListMgr.getInstance().saveTableInfo(table.groupId, table);
+	}
+
+	final void onTableStateUpdate(TableState2 update) {
+		TableListMgr.getInstance().updateTableInfo(gameType, update);
+		repaintList();
+	}
+
+	/**
+	 * Sign-up result: 0 registered, 1 error, 2 the name is taken.
+	 */
+	final void onTableJoined(int code) {
+		log.info("Sign up result " + code);
+		loginController.handleSignUpResult(code);
+	}
+
+	/**
+	 * The end of a table list that was asked for on the command channel.
+	 */
+	final void onFullStateCommand() {
+		midlet.showLater(new TableListCanvas(midlet, gameType));
+	}
+
+	final void onFullStateUpdate() {
+		repaintList();
+	}
+
+	private void repaintList() {
+		Object current = midlet.getDisplayable();
+		if (current instanceof TableListCanvas) {
+			((Canvas) current).repaint();
+		}
+	}
+}

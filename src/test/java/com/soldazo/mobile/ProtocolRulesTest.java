@@ -1,0 +1,200 @@
+package com.soldazo.mobile;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The rules the jobs rest on: the field codec both ways, the key exchange and the packet cipher,
+ * packet reading, and the table records kept in RMS.
+ */
+public class ProtocolRulesTest {
+
+	/** Reads the header of a composed packet: length, command, session, sequence, field count. */
+	private static ByteReader header(byte[] packet, int command, int fields) {
+		ByteReader in = new ByteReader(packet);
+		assertEquals(packet.length - 4, in.readInt());
+		assertEquals(command, in.readByte());
+		assertEquals(77, in.readInt());
+		assertEquals(3, in.readInt());
+		assertEquals(fields, in.readInt());
+		return in;
+	}
+
+	@Test
+	public void composedFieldsReadBack() {
+		ByteReader in = header(MessageComposer.buildLoginRequest(77, 3, "Ann", "pw"), 5, 2);
+		assertEquals(50, ProtocolParser.readInt(in));
+		assertEquals(3, ProtocolParser.readDataInt(in));
+		assertEquals(100, ProtocolParser.readInt(in));
+		assertEquals(0, ProtocolParser.readCountedInt(in));
+		assertEquals(801, ProtocolParser.readInt(in));
+		assertEquals("Ann", ProtocolParser.readString(in));
+		assertEquals(802, ProtocolParser.readInt(in));
+		assertEquals("pw", ProtocolParser.readString(in));
+		assertEquals(7, ProtocolParser.readInt(in));
+		assertEquals(4, ProtocolParser.readCountedInt(in));
+		assertEquals(in.data.length, in.pos);
+
+		in = header(MessageComposer.buildSessionSetup(false, 77, 3, 759), 1, 2);
+		assertEquals(1, ProtocolParser.readInt(in));
+		assertFalse(ProtocolParser.readBoolean(in));
+		assertEquals(101, ProtocolParser.readInt(in));
+		assertEquals(759, ProtocolParser.readCountedInt(in));
+	}
+
+	@Test
+	public void littleEndianValuesAndSkippedFields() {
+		PokerOutputStream out = new PokerOutputStream();
+		out.writeInt2(-2);
+		out.writeInt2(0x01020304);
+		// an array holding a string, a byte, a short and an array with an int, then a bool field
+		out.writeShort(600);
+		out.writeByteValue((byte) 10);
+		out.writeShort(4);
+		out.writeInt2(4);
+		out.writeShort(1);
+		out.writeByteValue((byte) 1);
+		out.writeShort(2);
+		out.writeString("hi");
+		out.writeShort(2);
+		out.writeByteValue((byte) 3);
+		out.writeShort(1);
+		out.writeByte(9);
+		out.writeShort(3);
+		out.writeByteValue((byte) 4);
+		out.writeShort(2);
+		out.writeShort(65535);
+		out.writeShort(4);
+		out.writeByteValue((byte) 10);
+		out.writeShort(4);
+		out.writeInt2(1);
+		out.writeShort(5);
+		out.writeByteValue((byte) 5);
+		out.writeShort(4);
+		out.writeInt2(123456);
+		out.writeShort(108);
+		out.writeByteValue((byte) 2);
+		out.writeShort(1);
+		out.writeBoolean2(true);
+		ByteReader in = new ByteReader(out.toByteArray());
+		assertEquals(-2, in.readInt());
+		assertEquals(0x01020304, in.readInt());
+		assertEquals(600, ProtocolParser.readInt(in));
+		ProtocolParser.skipValue(in);
+		assertEquals(108, ProtocolParser.readInt(in));
+		assertTrue(ProtocolParser.readBoolean(in));
+		assertEquals(in.data.length, in.pos);
+	}
+
+	@Test
+	public void keyExchangeAndPacketCipher() throws Exception {
+		CipherSession client = new CipherSession();
+		try {
+			client.encrypt(new byte[] { 1 });
+			fail("encrypt before the key exchange");
+		} catch (GameException expected) {
+		}
+		// the server reads the modulus and exponent from the client's session setup
+		ByteReader in = header(MessageComposer.buildSessionSetup(true, 77, 3, 759), 1, 4);
+		for (int i = 0; i < 2; i++) {
+			ProtocolParser.readInt(in);
+			ProtocolParser.skipValue(in);
+		}
+		assertEquals(1300, ProtocolParser.readInt(in));
+		BigInteger modulus = new BigInteger(ProtocolParser.readString(in));
+		assertEquals(1301, ProtocolParser.readInt(in));
+		BigInteger exponent = new BigInteger(ProtocolParser.readString(in));
+		byte[] aesKey = new byte[16];
+		for (int i = 0; i < aesKey.length; i++) {
+			aesKey[i] = (byte) (0x51 + 7 * i);
+		}
+		RSAEngine rsa = new RSAEngine();
+		rsa.init(true, new RSAKeyParameters(false, modulus, exponent));
+		client.initKey(rsa.processBlock(aesKey, 0, aesKey.length));
+		client.markReady();
+		assertTrue(client.isEncoderReady());
+		client.initCiphers();
+
+		byte[] body = "a packet body of more than one block".getBytes();
+		for (int round = 0; round < 2; round++) {
+			byte[] sealed = client.encrypt(body);
+			assertEquals(0, sealed.length % 16);
+			assertArrayEquals(body, aes(false, aesKey, sealed));
+			assertArrayEquals(body, client.decrypt(aes(true, aesKey, body)));
+		}
+		try {
+			client.decrypt(new byte[5]);
+			fail("a cut packet decrypts");
+		} catch (GameException expected) {
+		}
+	}
+
+	private static byte[] aes(boolean encrypt, byte[] key, byte[] data) throws Exception {
+		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+		cipher.init(encrypt, new KeyParameter(key));
+		byte[] out = new byte[cipher.getOutputSize(data.length)];
+		int n = cipher.processBytes(data, 0, data.length, out, 0);
+		n += cipher.doFinal(out, n);
+		byte[] exact = new byte[n];
+		System.arraycopy(out, 0, exact, 0, n);
+		return exact;
+	}
+
+	@Test
+	public void packetsAreReadWholeOrRefused() throws Exception {
+		byte[] packet = MessageComposer.buildCloseRequest(77, 3);
+		byte[] body = ProtocolParser2.readPacket(new ByteArrayInputStream(packet), new CipherSession());
+		assertEquals(packet.length - 4, body.length);
+		assertEquals(4, body[0]);
+		byte[] cut = new byte[packet.length - 2];
+		System.arraycopy(packet, 0, cut, 0, cut.length);
+		try {
+			ProtocolParser2.readPacket(new ByteArrayInputStream(cut), new CipherSession());
+			fail("a cut packet is read");
+		} catch (GameException expected) {
+		}
+		try {
+			ProtocolParser2.readPacket(new ByteArrayInputStream(new byte[0]), new CipherSession());
+			fail("a closed stream gives a packet");
+		} catch (GameException expected) {
+		}
+	}
+
+	@Test
+	public void tableRecordsKeepTheirFields() {
+		TableInfo table = new TableInfo();
+		table.id = 42;
+		table.name = "Table 42";
+		table.groupId = 1;
+		table.seats = 6;
+		table.stakes = 150;
+		table.betLimit = 2;
+		table.isHighLow = true;
+		TableState2 update = new TableState2();
+		update.stakeHigh = 4;
+		table.applyStats(update);
+
+		TableInfo copy = new TableInfo();
+		copy.deserialize(table.serialize());
+		assertEquals(table.serialize().length, copy.serialize().length);
+		assertArrayEquals(table.serialize(), copy.serialize());
+		assertEquals("Table 42", copy.name);
+		assertEquals(4, copy.playerSmartCount);
+		assertEquals(2, copy.betLimit);
+
+		table.name = null;
+		copy.deserialize(table.serialize());
+		assertEquals(42, copy.id);
+		assertEquals(150, copy.stakes);
+	}
+}
