@@ -83,16 +83,16 @@ final class GameTable extends Service {
 				.putBool(169, true).putInt(172, PokerServer.START_BALANCE);
 	}
 
-	/** A table-state update (key 309): players, average pot and hands played. */
-	synchronized byte[] stateUpdate() {
+	/** The table's state (key 309): players, average pot and hands played. */
+	synchronized Wire state() {
 		int players = 0;
 		for (int i = 0; i < seats.length; i++) {
 			if (seats[i] != null) {
 				players++;
 			}
 		}
-		return new Wire().putArray(309, new Wire().putInt(300, id).putInt(306, players)
-				.putInt(350, hands == 0 ? 0 : potSum / hands).putInt(352, hands)).body(7, 0);
+		return new Wire().putInt(300, id).putInt(306, players).putInt(350, hands == 0 ? 0 : potSum / hands)
+				.putInt(352, hands);
 	}
 
 	/** The full state (key 51): pot, board and seats; hole cards are sent face down. */
@@ -214,6 +214,9 @@ final class GameTable extends Service {
 		Seat seat = seatOf(session);
 		if (seat != null) {
 			seat.sittingOut = out;
+			if (out && acting == seat) {
+				moves.add(new int[] { 2, 0 });
+			}
 			broadcast(action(out ? 28 : 13).putInt(101, seat.playerId));
 			deal();
 		}

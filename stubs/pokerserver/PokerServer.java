@@ -128,10 +128,15 @@ public final class PokerServer extends Service {
 		} else if (code == 4) {
 			int type = ((Integer) request.get(161)).intValue();
 			session.listType = type;
+			// the tables, then their states, then the list's end
 			for (GameTable table : tables) {
 				if (table.type == type) {
 					reply.putArray(204, table.info());
-					session.sendLater(table.stateUpdate());
+				}
+			}
+			for (GameTable table : tables) {
+				if (table.type == type) {
+					reply.putArray(309, table.state());
 				}
 			}
 			reply.putInt(161, type);
@@ -178,7 +183,7 @@ public final class PokerServer extends Service {
 	void tableChanged(GameTable table) {
 		for (Session session : sessions.values()) {
 			if (session.listType == table.type) {
-				session.updates.add(table.stateUpdate());
+				session.updates.add(new Wire().putArray(309, table.state()).body(7, 0));
 			}
 		}
 	}

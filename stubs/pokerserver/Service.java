@@ -105,7 +105,6 @@ abstract class Service implements Runnable {
 					sequence = packet.getInt();
 					byte[] answer = command(session, command, sequence, Wire.read(packet, packet.getInt()));
 					write(out, answer, session);
-					session.flushLater();
 				}
 			} else {
 				session = sessions.get(sessionId);

@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.Socket;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -27,8 +25,6 @@ final class Session {
 
 	final int id;
 	final LinkedBlockingQueue<byte[]> updates = new LinkedBlockingQueue<byte[]>();
-	/** Events that go out on the updates channel once the current command's reply is sent. */
-	private final List<byte[]> later = new ArrayList<byte[]>();
 	private final byte[] key = new byte[16];
 	private final Socket commandSocket;
 	volatile Socket updatesSocket;
@@ -66,15 +62,6 @@ final class Session {
 		} catch (InvalidCipherTextException e) {
 			throw new IOException(e.getMessage());
 		}
-	}
-
-	void sendLater(byte[] event) {
-		later.add(event);
-	}
-
-	void flushLater() {
-		updates.addAll(later);
-		later.clear();
 	}
 
 	void close() {

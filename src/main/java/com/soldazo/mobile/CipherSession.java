@@ -27,7 +27,7 @@ public final class CipherSession {
 		setKey(obj.processBlock(key, 0, key.length));
 	}
 
-	public final byte[] decrypt(byte[] data) throws GameException {
+	public final synchronized byte[] decrypt(byte[] data) throws GameException {
 		if (!isDecoderReady()) {
 			throw new GameException("encoder is not initialised");
 		}
@@ -52,7 +52,7 @@ public final class CipherSession {
 		}
 	}
 
-	public final byte[] encrypt(byte[] data) throws GameException {
+	public final synchronized byte[] encrypt(byte[] data) throws GameException {
 		if (!isDecoderReady()) {
 			throw new GameException("encoder is not initialised");
 		}

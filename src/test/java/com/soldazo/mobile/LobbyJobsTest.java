@@ -110,12 +110,9 @@ public class LobbyJobsTest {
 		assertEquals(0, field(list, "gameType"));
 		assertEquals(TABLES, tables(0).length);
 		assertEquals(100, table(0, "Holdem 4").stakes);
-		// the players of each table come in table-state updates
-		waitUntil("the updates give the players", new Check() {
-			public boolean ok() throws Exception {
-				return table(0, "Holdem 2").playerSmartCount == 2 && table(0, "Holdem 3").playerSmartCount == 3;
-			}
-		});
+		// the players come in the tables' states
+		assertEquals(2, table(0, "Holdem 2").playerSmartCount);
+		assertEquals(3, table(0, "Holdem 3").playerSmartCount);
 		waitUntil("the list is painted", new Check() {
 			public boolean ok() {
 				return ((Integer) field(list, "lastIndex")).intValue() > 0;

@@ -45,7 +45,7 @@ final class MidletDriver {
 		try {
 			while (!check.ok()) {
 				if (System.currentTimeMillis() > end) {
-					fail("timed out waiting until " + what);
+					fail("timed out waiting until " + what + (midlet == null ? "" : ", showing " + current()));
 				}
 				Thread.sleep(20);
 			}
