@@ -25,7 +25,7 @@ final class GameTable extends Service {
 	static final int ACTION_TIMEOUT = 20;
 
 	/** Pause between the steps of a hand, in milliseconds. */
-	static int pace = 400;
+	static final int PACE = 400;
 
 	final PokerServer lobby;
 	final int id;
@@ -116,27 +116,20 @@ final class GameTable extends Service {
 		reply.putArray(51, new Wire().putInt(119, pot).putArray(117, Wire.list(cards)).putArray(127, list));
 	}
 
-	byte[] command(Session session, int command, int sequence, Map<Integer, Object> fields) {
-		Map<?, ?> request = (Map<?, ?>) fields.get(50);
-		switch (command) {
-		case 4:
-			return new Wire().body(4, sequence);
-		case 5:
-			return lobby.login(session, request, sequence, false);
-		case 8:
-			session.ended = true;
-			return new Wire().body(8, sequence);
-		}
+	byte[] login(Session session, int sequence, Map<?, ?> request) {
+		return lobby.authenticate(session, sequence, request, false);
+	}
+
+	byte[] command(Session session, int sequence, Map<?, ?> request) {
 		Wire reply = new Wire();
 		if (request != null && session.user != null) {
 			int code = ((Integer) request.get(100)).intValue();
 			Integer amount = (Integer) request.get(102);
 			if (code == 5) {
 				takeSeat(session, ((Integer) request.get(106)).intValue());
-			} else if (code == 4) {
-				reply.putArray(50, action(82).putInt(102, lobby.addBalance(session.user, 0)));
-			} else if (code == 8) {
-				if (!buyIn(session, amount.intValue())) {
+			} else if (code == 4 || code == 8) {
+				// the player's money, for the stack form; a refused buy-in asks again
+				if (code == 4 || !buyIn(session, amount.intValue())) {
 					reply.putArray(50, action(82).putInt(102, lobby.addBalance(session.user, 0)));
 				}
 			} else if (code == 6) {
@@ -166,9 +159,14 @@ final class GameTable extends Service {
 		return new Wire().putByte(100, code);
 	}
 
+	/** A game event (field 50) on the session's updates channel. */
+	private static void send(Session session, Wire action) {
+		session.updates.add(new Wire().putArray(50, action).body(7, 0));
+	}
+
 	private void broadcast(Wire action) {
 		for (Session session : sessions.values()) {
-			session.updates.add(new Wire().putArray(50, action).body(7, 0));
+			send(session, action);
 		}
 	}
 
@@ -252,7 +250,7 @@ final class GameTable extends Service {
 								}
 							}
 							playHand();
-							Thread.sleep(5 * pace);
+							Thread.sleep(5 * PACE);
 						}
 					} catch (InterruptedException e) {
 						// the server stops
@@ -302,7 +300,7 @@ final class GameTable extends Service {
 				for (int c = 0; c < 2; c++) {
 					for (Session session : sessions.values()) {
 						int card = session == seat.session ? seat.cards[c] : 0;
-						session.updates.add(new Wire().putArray(50, action(92).putInt(101, seat.playerId).putByte(104, card)).body(7, 0));
+						send(session, action(92).putInt(101, seat.playerId).putByte(104, card));
 					}
 				}
 			}
@@ -359,7 +357,7 @@ final class GameTable extends Service {
 			int toCall = level - seat.bet;
 			if (seat.session == null) {
 				turn(seat, 3);
-				Thread.sleep(pace);
+				Thread.sleep(PACE);
 				if (toCall > 0) {
 					move(seat, toCall, 1);
 				} else {
@@ -445,7 +443,7 @@ final class GameTable extends Service {
 			broadcast(action(62).putArray(111, new Wire().putArray(0, new Wire().putInt(101, winner.playerId)
 					.putInt(102, pot).putString(123, text))));
 		}
-		Thread.sleep(3 * pace);
+		Thread.sleep(3 * PACE);
 		synchronized (this) {
 			pot = 0;
 			board.clear();

@@ -109,17 +109,11 @@ public final class PokerServer extends Service {
 		return result;
 	}
 
-	byte[] command(Session session, int command, int sequence, Map<Integer, Object> fields) {
-		Map<?, ?> request = (Map<?, ?>) fields.get(50);
-		switch (command) {
-		case 4:
-			return new Wire().body(4, sequence);
-		case 5:
-			return login(session, request, sequence, true);
-		case 8:
-			session.ended = true;
-			return new Wire().body(8, sequence);
-		}
+	byte[] login(Session session, int sequence, Map<?, ?> request) {
+		return authenticate(session, sequence, request, true);
+	}
+
+	byte[] command(Session session, int sequence, Map<?, ?> request) {
 		int code = request == null ? -1 : ((Integer) request.get(100)).intValue();
 		Wire reply = new Wire();
 		if (code == 14) {
@@ -154,7 +148,7 @@ public final class PokerServer extends Service {
 	 * Authentication: with lobby true the login info (31) that opens the client's game menu; a
 	 * wrong password answers the error text (30) and ends the session.
 	 */
-	byte[] login(Session session, Map<?, ?> request, int sequence, boolean lobby) {
+	byte[] authenticate(Session session, int sequence, Map<?, ?> request, boolean lobby) {
 		String[] user = user((String) request.get(801), (String) request.get(802));
 		Wire reply = new Wire();
 		if (user == null) {

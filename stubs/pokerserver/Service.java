@@ -41,8 +41,26 @@ abstract class Service implements Runnable {
 	void setup(Session session, Wire reply) {
 	}
 
-	/** The reply body to one command-channel packet. */
-	abstract byte[] command(Session session, int command, int sequence, Map<Integer, Object> fields);
+	/** The reply body to the login (command 5); its request is the array in field 50. */
+	abstract byte[] login(Session session, int sequence, Map<?, ?> request);
+
+	/** The reply body to a command (7); request is null for one without fields. */
+	abstract byte[] command(Session session, int sequence, Map<?, ?> request);
+
+	/** Begin authentication (4), login (5) and close (8) are answered alike everywhere. */
+	private byte[] answer(Session session, int command, int sequence, Map<Integer, Object> fields) {
+		Map<?, ?> request = (Map<?, ?>) fields.get(50);
+		switch (command) {
+		case 4:
+			return new Wire().body(4, sequence);
+		case 5:
+			return login(session, sequence, request);
+		case 8:
+			session.ended = true;
+			return new Wire().body(8, sequence);
+		}
+		return command(session, sequence, request);
+	}
 
 	/** The session's command channel has closed. */
 	void ended(Session session) {
@@ -103,7 +121,7 @@ abstract class Service implements Runnable {
 					command = packet.get();
 					packet.getInt();
 					sequence = packet.getInt();
-					byte[] answer = command(session, command, sequence, Wire.read(packet, packet.getInt()));
+					byte[] answer = answer(session, command, sequence, Wire.read(packet, packet.getInt()));
 					write(out, answer, session);
 				}
 			} else {

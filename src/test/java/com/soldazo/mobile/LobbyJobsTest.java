@@ -156,4 +156,16 @@ public class LobbyJobsTest {
 		assertNotEquals(midlet.getClient().port, table.getGame().port);
 		assertEquals("bot" + id + "x2", table.getGame().getTable().getSeat(2).playerName);
 	}
+
+	@Test
+	public void e_exitFromTheGameMenuEndsTheMidlet() {
+		key(-7);
+		screen(GameMenuCanvas.class);
+		key(-7);
+		waitUntil("the MIDlet has ended", new Check() {
+			public boolean ok() {
+				return ended();
+			}
+		});
+	}
 }

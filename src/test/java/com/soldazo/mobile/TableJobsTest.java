@@ -251,9 +251,8 @@ public class TableJobsTest {
 						return mine().chips == chips - 200;
 					}
 				});
-			} else if (offered(0, 1, 4) || offered(0, 2, 3)) {
-				// call what is owed, or check
-				key(offered(0, 1, 4) ? Canvas.KEY_NUM2 : Canvas.KEY_NUM1);
+			} else if (offered(0, 2, 3)) {
+				key(Canvas.KEY_NUM1);
 			} else {
 				// show cards at the showdown
 				assertEquals(Integer.valueOf(5), state().allowedActions.elementAt(0));
@@ -264,17 +263,31 @@ public class TableJobsTest {
 		}
 		assertTrue(raised && bet && shown);
 		assertTrue(state().message, state().message.startsWith("bot1x2 wins ") || state().message.startsWith("alice wins "));
+		// the pot went to the winner: the two stacks hold all the chips again
+		assertEquals(4000, mine().chips + state().getSeat(2).chips);
 	}
 
 	@Test
-	public void d_foldTheNextHand() {
+	public void d_callThenFoldTheNextHand() {
+		// the small blind calls the big blind
 		until("the next hand's turn", new Check() {
 			public boolean ok() {
-				return myTurn() && (offered(0, 1, 4) || offered(0, 2, 3));
+				return myTurn() && offered(0, 1, 4);
 			}
 		});
-		// fold, or check where a bet is owed, which the table takes as a fold
-		key(offered(0, 2, 3) ? Canvas.KEY_NUM3 : Canvas.KEY_NUM1);
+		final int chips = mine().chips;
+		key(Canvas.KEY_NUM2);
+		until("the call moves 0.10", new Check() {
+			public boolean ok() {
+				return mine().chips == chips - 10;
+			}
+		});
+		until("the flop's turn", new Check() {
+			public boolean ok() {
+				return myTurn() && offered(0, 2, 3);
+			}
+		});
+		key(Canvas.KEY_NUM3);
 		until("the other player wins without a showdown", new Check() {
 			public boolean ok() {
 				String message = state().message;
