@@ -52,39 +52,32 @@ public class ProtocolRulesTest {
 		assertEquals(759, ProtocolParser.readCountedInt(in));
 	}
 
+	/** A field's key, type and length, as MessageComposer writes them. */
+	private static void head(PokerOutputStream out, int key, int type, int length) {
+		out.writeShort(key);
+		out.writeByteValue((byte) type);
+		out.writeShort(length);
+	}
+
 	@Test
 	public void littleEndianValuesAndSkippedFields() {
 		PokerOutputStream out = new PokerOutputStream();
 		out.writeInt2(-2);
 		out.writeInt2(0x01020304);
 		// an array holding a string, a byte, a short and an array with an int, then a bool field
-		out.writeShort(600);
-		out.writeByteValue((byte) 10);
-		out.writeShort(4);
+		head(out, 600, 10, 4);
 		out.writeInt2(4);
-		out.writeShort(1);
-		out.writeByteValue((byte) 1);
-		out.writeShort(2);
+		head(out, 1, 1, 2);
 		out.writeString("hi");
-		out.writeShort(2);
-		out.writeByteValue((byte) 3);
-		out.writeShort(1);
+		head(out, 2, 3, 1);
 		out.writeByte(9);
-		out.writeShort(3);
-		out.writeByteValue((byte) 4);
-		out.writeShort(2);
+		head(out, 3, 4, 2);
 		out.writeShort(65535);
-		out.writeShort(4);
-		out.writeByteValue((byte) 10);
-		out.writeShort(4);
+		head(out, 4, 10, 4);
 		out.writeInt2(1);
-		out.writeShort(5);
-		out.writeByteValue((byte) 5);
-		out.writeShort(4);
+		head(out, 5, 5, 4);
 		out.writeInt2(123456);
-		out.writeShort(108);
-		out.writeByteValue((byte) 2);
-		out.writeShort(1);
+		head(out, 108, 2, 1);
 		out.writeBoolean2(true);
 		ByteReader in = new ByteReader(out.toByteArray());
 		assertEquals(-2, in.readInt());
