@@ -58,6 +58,7 @@ public final class TableCallback extends PokerSession {
 
 	final void onTableInfo(TableInfo table) {
 		TableListMgr.getInstance().saveTableInfo(table.groupId, table);
+		repaintList();
 	}
 
 	final void onTableStateUpdate(TableState2 update) {
