@@ -96,10 +96,10 @@ public final class CipherSession {
 	 * respectively.
 	 */
 	public final void initCiphers() {
-		this.state = 3;
 		this.encoder = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
 		this.encoder.init(true, this.key);
 		this.decoder = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
 		this.decoder.init(false, this.key);
+		this.state = 3;
 	}
 }

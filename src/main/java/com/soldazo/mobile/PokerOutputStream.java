@@ -93,19 +93,16 @@ public final class PokerOutputStream {
 	}
 
 	/**
-	 * Writes a string to the output stream, each byte followed by a zero byte.
+	 * Writes a string to the output stream in UTF-16LE, two bytes per character.
 	 *
 	 *@param str a string value to be written.
 	 */
 	public void writeString(final String str) {
-		// Uses the platform default encoding. No length prefix or terminator is written, so the
-		// reader must know the length.
-		byte[] bytes = str.getBytes();
-		// "AB" becomes 41 00 42 00, two output bytes per input byte, which matches UTF-16LE for
-		// ASCII text.
-		for (int index = 0; index < bytes.length; ++index) {
-			writeByte(bytes[index]);
-			writeByte(0);
+		// No length prefix or terminator is written, so the reader must know the length.
+		// "AB" becomes 41 00 42 00.
+		for (int index = 0; index < str.length(); ++index) {
+			writeByte(str.charAt(index));
+			writeByte(str.charAt(index) >> 8);
 		}
 	}
 

@@ -249,7 +249,10 @@ public class PokerSession implements Runnable
 			log.info("Close session # " + sessionId);
 			byte[] data = MessageComposer.buildPing(sessionId, sequence);
 			sendPacket(cmdOut, data);			
-			updatesFetcher.stop();
+			if (updatesFetcher != null)
+			{
+				updatesFetcher.stop();
+			}
 			closed = true;
 		}
 	}

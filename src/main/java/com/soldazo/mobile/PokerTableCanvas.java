@@ -426,7 +426,7 @@ public class PokerTableCanvas extends Canvas {
 			Point actionFormPos = layout.getActionFormPos();
 			g.drawImage(actionImg, actionFormPos.getX(), actionFormPos.getY(), Graphics.LEFT | Graphics.TOP);
 			if (type == 0) {
-				String s = Integer.toString(2 * game.getGameState().stakes / 10);
+				String s = Integer.toString(2 * game.getGameState().stakes / 100);
 				Point actionStackPos = layout.getActionStackPos();
 				g.drawString(s, actionStackPos.getX(), actionStackPos.getY(), Graphics.LEFT | Graphics.TOP);
 			}
@@ -584,9 +584,9 @@ public class PokerTableCanvas extends Canvas {
 		if (keyCode == KEY_NUM3) {
 			runMenuAction(3);
 		}
-		if (keyCode == -5 /* fire */) {
+		if (keyCode == -5 /* fire */ && selectedSeat >= 0 && selectedSeat != 9999) {
 			// After a seat request the selection becomes 9999, which blocks further seat
-			// navigation until it is reset.
+			// navigation and requests until it is reset.
 			game.requestSeat(selectedSeat);
 			selectedSeat = 9999;
 		}
@@ -613,9 +613,11 @@ public class PokerTableCanvas extends Canvas {
 			char key = 0;
 			switch (keyCode) {
 				case -8: // delete
-					// This removes the character before the caret. At caret 0 the call throws, the
-					// catch below logs it, and the input is left as it was.
+					// This removes the character before the caret, and the caret moves back over it.
+					// At caret 0 the call throws, the catch below logs it, and the input is left as
+					// it was.
 					amountInput.deleteCharAt(caretPos - 1);
+					caretPos--;
 					if (caretPos > amountInput.length()) {
 						caretPos = amountInput.length();
 					}
@@ -741,7 +743,7 @@ public class PokerTableCanvas extends Canvas {
 	private void runMenuAction(int num) {
 		TableState tableState;
 		tableState = game.getTable();
-		if (null == tableState.allowedActions) {
+		if (null == tableState.allowedActions || num > tableState.allowedActions.size()) {
 			return;
 		}
 

@@ -1,7 +1,5 @@
 package com.soldazo.mobile;
 
-import java.io.ByteArrayOutputStream;
-
 final class ProtocolParser
 {		
 	private static final Logger log = new Logger("ParserUtils");
@@ -38,19 +36,20 @@ final class ProtocolParser
 	{
 		reader.readByte();
 		int length2 = reader.readShort();
-		// two bytes per character; zero bytes are dropped
+		// two bytes per character, UTF-16LE; NUL characters are dropped
 		int length = length2 << 1;
 		byte[] buffer = new byte[length];
 		reader.readBytes(buffer, length);
-		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		for (int i = 0; i < length; i++)
+		StringBuffer stream = new StringBuffer();
+		for (int i = 0; i < length; i += 2)
 		{
-			if (buffer[i] != 0)
+			char c = (char)((buffer[i] & 0xff) | ((buffer[i + 1] & 0xff) << 8));
+			if (c != 0)
 			{
-				stream.write(buffer[i]);
+				stream.append(c);
 			}
 		}
-		String result = new String(stream.toByteArray());
+		String result = stream.toString();
 		return result;
 	}
 
@@ -130,14 +129,20 @@ final class ProtocolParser
 
 			case 6:
 				log.trace("in skip : TYPE_DOUBLE");
+				reader.pos += length;
+				isSkipped = true;
 				break;
 
 			case 7:
 				log.trace("in skip :TYPE_DTIME");
+				reader.pos += length;
+				isSkipped = true;
 				break;
 
 			case 8:
 				log.trace("in skip : TYPE_BINARY");
+				reader.pos += length;
+				isSkipped = true;
 				break;
 
 			case 10:
@@ -148,8 +153,12 @@ final class ProtocolParser
 					{
 						int key = reader.readShort();
 						log.trace("\tkey = " + key + " ");
-						skipValue(reader);
+						if (!skipValue(reader))
+						{
+							return false;
+						}
 					}
+					isSkipped = true;
 					break;
 				}
 

@@ -27,8 +27,14 @@ final class ProtocolParser2 {
 
             int packageLength = 0;
 
-            if (is.read(sizeBuffer, 0, 4) <= 0)
-                throw new GameException("Could not read package length");
+            // The header may come in more than one read
+            int headerRead = 0;
+            while (headerRead < 4) {
+                final int read = is.read(sizeBuffer, headerRead, 4 - headerRead);
+                if (read <= 0)
+                    throw new GameException("Could not read package length");
+                headerRead += read;
+            }
 
             ByteReader sizeReader = new ByteReader(sizeBuffer);
             packageLength = sizeReader.readInt();
@@ -49,6 +55,9 @@ final class ProtocolParser2 {
                 }
                 final int requested = packetBuffer.length - readSoFar;
                 final int read = is.read(packetBuffer, readSoFar, requested);
+                // The stream has ended: the packet is incomplete
+                if (read < 0)
+                    break;
                 readSoFar += read;
                 // A read that filled the current buffer is not a short read
                 if (read == requested && readSoFar != packageLength)
@@ -120,7 +129,7 @@ final class ProtocolParser2 {
         catch (Exception e) {
             // show error in log
             log.error("Parser ::Exception in parseSessionSetup. " + e.getMessage());
-            return true;
+            return false;
         }
         return true;
     }
@@ -137,6 +146,8 @@ final class ProtocolParser2 {
             case 1:
                 bReturn = parseSessionSetup((PokerSession) sessionCallback, commandChannel);
 
+                if (!bReturn)
+                    break;
                 if (commandChannel) {
                     sessionCallback.setupUpdaterChannel();
                     sessionCallback.startUpdates();
@@ -530,7 +541,7 @@ final class ProtocolParser2 {
                     serverInfo.serverId = ProtocolParser.readCountedInt(packetReader);
                     break;
                 default:
-
+                    ProtocolParser.skipValue(packetReader);
             }
         }
 

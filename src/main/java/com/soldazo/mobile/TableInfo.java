@@ -59,8 +59,8 @@ public final class TableInfo
 			}
 			else
 			{
-				out.writeInt(name.length());
-				byte[] tmp = name.getBytes();
+				byte[] tmp = name.getBytes("UTF-8");
+				out.writeInt(tmp.length);
 				out.write(tmp, 0, tmp.length);
 			}
 			
@@ -105,7 +105,7 @@ public final class TableInfo
 			{
 				byte[] tmp = new byte[len];
 				in.read(tmp, 0, len);
-				name = new String(tmp);
+				name = new String(tmp, "UTF-8");
 			}
 			playerSmartCount = in.readInt();
 			averagePot = in.readInt();

@@ -596,7 +596,7 @@ public final class TableSession extends PokerSession {
 
 	/**
 	 * Marks the seat as acting and starts a new countdown timer. A new Timer is created on every
-	 * call, and any earlier one keeps running unless end_playerTurn cancelled it.
+	 * call, and any earlier one is cancelled first.
 	 */
 	private void init_playerTurn(final int seatId) {
       	try {
@@ -605,6 +605,7 @@ public final class TableSession extends PokerSession {
       	    // value.
       	    turnTime =  game.playerActionTimeOut;
 
+      		if (turnTimer != null) turnTimer.cancel();
       		turnTimer = new Timer();
       		PlayerActionTask task = new PlayerActionTask(this, this);
       		// First run is immediate, then once every 1000 ms.
@@ -640,7 +641,8 @@ public final class TableSession extends PokerSession {
      * @return the sit index
      */
     private int getMySeat() {
-        // The hero's seat is read from the room info's maxPlayers field, not from seatIndex.
+        // The hero is named by the room info's maxPlayers field, the player id of the login
+        // response (key 101), as the game events name players, not by seatIndex.
         RoomInfo room = midlet.getRoomInfo();
         int seatNo = room.maxPlayers;
         return seatNo;

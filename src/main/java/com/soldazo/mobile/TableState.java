@@ -5,6 +5,7 @@ import java.util.Vector;
 
 final class TableState {
 	private static final Logger log = new Logger("TableFullState");
+	/** Key 119 of the full state and of event 61: the pot in hundredths, drawn beside "pot". */
 	int tableId;
 	Vector seats;
 	Vector actions;
@@ -160,7 +161,6 @@ final class TableState {
 			if (playerSeat.seatNo == seat) {
 				return playerSeat;
 			}
-			result = playerSeat;
 		}
 		return result;
 	}

@@ -10,7 +10,7 @@ public final class TableState2 {
     /** Seat number of hero at  table game. */
     public int seatNo;
 
-    /** Lowest possible bet value at table.*/
+    /** Key 300: the table's id, as in the table's info (key 204) and server info (key 203). */
     public int stakeLow;
 
     /** Maximum possible bet value at table.*/

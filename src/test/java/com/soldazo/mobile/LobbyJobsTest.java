@@ -13,7 +13,6 @@ import com.soldazo.mobile.lobby.TableListCanvas;
 import com.soldazo.mobile.lobby.TableListMgr;
 import com.soldazo.mobile.login.LoginForm;
 import com.soldazo.mobile.login.SignUpForm;
-import com.soldazo.mobile.view.GameCanvas;
 
 import pokerserver.PokerServer;
 
@@ -149,9 +148,9 @@ public class LobbyJobsTest {
 		int id = tables(1)[1].id;
 		key(-2);
 		key(-5);
-		GameCanvas wait = (GameCanvas) screen(GameCanvas.class);
-		assertEquals("Opening game table...", field(wait, "message"));
 		PokerTableCanvas table = (PokerTableCanvas) screen(PokerTableCanvas.class);
+		// the wait screen, shown while the table opens, may be gone already: its message is kept
+		assertEquals("Opening game table...", field(field(midlet, "waitScreen"), "message"));
 		assertEquals(id, table.getGame().getGameState().id);
 		assertNotEquals(midlet.getClient().port, table.getGame().port);
 		assertEquals("bot" + id + "x2", table.getGame().getTable().getSeat(2).playerName);

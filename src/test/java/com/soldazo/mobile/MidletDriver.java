@@ -80,8 +80,10 @@ final class MidletDriver {
 	}
 
 	static void key(int code) {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		// the same display: a key that ends the MIDlet is still released
+		DisplayAccess display = display();
+		display.keyPressed(code);
+		display.keyReleased(code);
 	}
 
 	static Object field(Object owner, String name) {

@@ -1,6 +1,9 @@
 package com.soldazo.mobile;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 
 import org.bouncycastle.crypto.engines.AESEngine;
@@ -32,13 +35,14 @@ public class ProtocolRulesTest {
 
 	@Test
 	public void composedFieldsReadBack() {
-		ByteReader in = header(MessageComposer.buildLoginRequest(77, 3, "Ann", "pw"), 5, 2);
+		// characters past one byte go as UTF-16LE both ways
+		ByteReader in = header(MessageComposer.buildLoginRequest(77, 3, "Zo\u00eb \u20ac", "pw"), 5, 2);
 		assertEquals(50, ProtocolParser.readInt(in));
 		assertEquals(3, ProtocolParser.readDataInt(in));
 		assertEquals(100, ProtocolParser.readInt(in));
 		assertEquals(0, ProtocolParser.readCountedInt(in));
 		assertEquals(801, ProtocolParser.readInt(in));
-		assertEquals("Ann", ProtocolParser.readString(in));
+		assertEquals("Zo\u00eb \u20ac", ProtocolParser.readString(in));
 		assertEquals(802, ProtocolParser.readInt(in));
 		assertEquals("pw", ProtocolParser.readString(in));
 		assertEquals(7, ProtocolParser.readInt(in));
@@ -60,13 +64,14 @@ public class ProtocolRulesTest {
 	}
 
 	@Test
-	public void littleEndianValuesAndSkippedFields() {
+	public void littleEndianValuesAndSkippedFields() throws Exception {
 		PokerOutputStream out = new PokerOutputStream();
 		out.writeInt2(-2);
 		out.writeInt2(0x01020304);
-		// an array holding a string, a byte, a short and an array with an int, then a bool field
+		// an array holding a string, a byte, a short, an array with an int, and binary, double and
+		// date-time values, then a bool field
 		head(out, 600, 10, 4);
-		out.writeInt2(4);
+		out.writeInt2(7);
 		head(out, 1, 1, 2);
 		out.writeString("hi");
 		head(out, 2, 3, 1);
@@ -77,16 +82,42 @@ public class ProtocolRulesTest {
 		out.writeInt2(1);
 		head(out, 5, 5, 4);
 		out.writeInt2(123456);
+		for (int type = 8; type >= 6; type--) {
+			head(out, type, type, 8);
+			out.writeInt2(-1);
+			out.writeInt2(-1);
+		}
 		head(out, 108, 2, 1);
 		out.writeBoolean2(true);
 		ByteReader in = new ByteReader(out.toByteArray());
 		assertEquals(-2, in.readInt());
 		assertEquals(0x01020304, in.readInt());
 		assertEquals(600, ProtocolParser.readInt(in));
-		ProtocolParser.skipValue(in);
+		assertTrue(ProtocolParser.skipValue(in));
 		assertEquals(108, ProtocolParser.readInt(in));
 		assertTrue(ProtocolParser.readBoolean(in));
 		assertEquals(in.data.length, in.pos);
+
+		// a server info with a key it does not know
+		out = new PokerOutputStream();
+		out.writeByteValue((byte) 10);
+		out.writeShort(4);
+		out.writeInt2(3);
+		head(out, 209, 1, 2);
+		out.writeString("xy");
+		head(out, 200, 1, 9);
+		out.writeString("localhost");
+		head(out, 201, 5, 4);
+		out.writeInt2(7010);
+		ProtocolParser2 parser = new ProtocolParser2();
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		data.write(out.toByteArray(), 0, out.size());
+		parser.setData(data);
+		Method parse = ProtocolParser2.class.getDeclaredMethod("parseServerInfo");
+		parse.setAccessible(true);
+		ServerInfo info = (ServerInfo) parse.invoke(parser);
+		assertEquals("localhost", info.host);
+		assertEquals(7010, info.port);
 	}
 
 	@Test
@@ -161,13 +192,45 @@ public class ProtocolRulesTest {
 			fail("a closed stream gives a packet");
 		} catch (GameException expected) {
 		}
+		// the stream ends after the header
+		try {
+			ProtocolParser2.readPacket(new ByteArrayInputStream(packet, 0, 4), new CipherSession());
+			fail("a packet without its body is read");
+		} catch (GameException expected) {
+		}
+		// the header comes in two reads
+		body = ProtocolParser2.readPacket(new ByteArrayInputStream(packet) {
+			boolean first = true;
+
+			public synchronized int read(byte[] b, int off, int len) {
+				int n = super.read(b, off, first ? 2 : len);
+				first = false;
+				return n;
+			}
+		}, new CipherSession());
+		assertEquals(packet.length - 4, body.length);
+		assertEquals(4, body[0]);
+	}
+
+	@Test
+	public void aSessionClosesBeforeItsUpdatesStart() throws Exception {
+		PokerSession session = new PokerSession(null);
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		session.cmdOut = sent;
+		Field in = PokerSession.class.getDeclaredField("cmdIn");
+		in.setAccessible(true);
+		in.set(session, new ByteArrayInputStream(new byte[0]));
+		session.closeSession();
+		assertTrue(session.closed);
+		// command 8 closes the session
+		assertEquals(8, sent.toByteArray()[4]);
 	}
 
 	@Test
 	public void tableRecordsKeepTheirFields() {
 		TableInfo table = new TableInfo();
 		table.id = 42;
-		table.name = "Table 42";
+		table.name = "Table 42 \u00e9\u20ac";
 		table.groupId = 1;
 		table.seats = 6;
 		table.stakes = 150;
@@ -181,7 +244,7 @@ public class ProtocolRulesTest {
 		copy.deserialize(table.serialize());
 		assertEquals(table.serialize().length, copy.serialize().length);
 		assertArrayEquals(table.serialize(), copy.serialize());
-		assertEquals("Table 42", copy.name);
+		assertEquals("Table 42 \u00e9\u20ac", copy.name);
 		assertEquals(4, copy.playerSmartCount);
 		assertEquals(2, copy.betLimit);
 

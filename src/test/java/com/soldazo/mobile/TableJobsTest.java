@@ -1,5 +1,7 @@
 package com.soldazo.mobile;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -116,6 +118,8 @@ public class TableJobsTest {
 				return seat >= 0 && seat != 9999;
 			}
 		});
+		// a second fire before the form opens requests no other seat
+		key(-5);
 		key(-5);
 		formOpens(0);
 		// the lower of the balance (1000.00) and 100 big blinds (20.00)
@@ -128,6 +132,25 @@ public class TableJobsTest {
 		assertEquals(1, state().seats.size());
 		assertEquals("bot1x2", state().getSeat(2).playerName);
 		assertEquals(2000, state().getSeat(2).chips);
+		assertNull(state().getSeat(0));
+	}
+
+	@Test
+	public void a_theNextTurnStopsTheCountdownBeforeIt() {
+		TableSession game = canvas.getGame();
+		int bot = state().getSeat(2).playerId;
+		game.onPlayerToAct(bot, 0);
+		Timer first = game.turnTimer;
+		game.onPlayerToAct(bot, 0);
+		try {
+			first.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the first turn's countdown still runs");
+		} catch (IllegalStateException expected) {
+		}
+		game.onTurnEnded();
 	}
 
 	@Test
@@ -152,15 +175,15 @@ public class TableJobsTest {
 				return LobbyJobsTest.table(0, "Holdem 1").playerSmartCount == 2;
 			}
 		});
-		// delete, left, a digit, right, a digit: 20 becomes 920, outside 2.00 to 20.00
-		key(-8);
+		// left, delete, a digit, right, a digit: 20 becomes 902, outside 2.00 to 20.00
 		key(-3);
+		key(-8);
 		key(Canvas.KEY_NUM9);
 		key(-4);
-		key(Canvas.KEY_NUM0);
+		key(Canvas.KEY_NUM2);
 		until("the input is edited", new Check() {
 			public boolean ok() {
-				return input().equals("920");
+				return input().equals("902");
 			}
 		});
 		key(-7);
@@ -254,8 +277,10 @@ public class TableJobsTest {
 			} else if (offered(0, 2, 3)) {
 				key(Canvas.KEY_NUM1);
 			} else {
-				// show cards at the showdown
+				// show cards at the showdown; of its two options there is no third
 				assertEquals(Integer.valueOf(5), state().allowedActions.elementAt(0));
+				key(Canvas.KEY_NUM3);
+				assertTrue(myTurn());
 				key(Canvas.KEY_NUM1);
 				shown = true;
 			}

@@ -96,9 +96,11 @@ public final class TableListMgr implements RecordFilter {
 					// The filter already limits the enumeration to this id, so any element is a
 					// duplicate. The first stored copy is kept and nothing is added.
 					if (existsInfo.id == tableInfo.id) {
+						enm.destroy();
 						return;
 					}
 				}
+				enm.destroy();
 				// add table info to base
 				byte[] buf = tableInfo.serialize();
 				store.addRecord(buf, 0, buf.length);
@@ -113,15 +115,16 @@ public final class TableListMgr implements RecordFilter {
 	}
 
 	/**
-	 * The stored record is matched on update.stakeLow. With no match, nextRecordId throws
+	 * The stored record is matched on update.stakeLow, the table's id. With no match, nextRecordId throws
 	 * InvalidRecordIDException, a RecordStoreException, which is logged.
 	 */
 	public final void updateTableInfo(int groupID, TableState2 update) {
 		LOG.trace("TableListMgr::updateTableInfo(int groupID, TableState2 update)");
+		RecordEnumeration enm = null;
 		try {
 			RecordStore store = getStore(groupID);
 			tableId = update.stakeLow;
-			RecordEnumeration enm = store.enumerateRecords(this, null, false);
+			enm = store.enumerateRecords(this, null, false);
 			int nextRecordId = enm.nextRecordId();
 			byte[] buf = store.getRecord(nextRecordId);
 			TableInfo storedTableInfo = new TableInfo();
@@ -131,6 +134,9 @@ public final class TableListMgr implements RecordFilter {
 			store.setRecord(nextRecordId, buf, 0, buf.length);
 		} catch (RecordStoreException e) {
 			LOG.error("Exception in TableListMgr::updateTableInfo", e);
+		} finally {
+			if (enm != null)
+				enm.destroy();
 		}
 	}
 
