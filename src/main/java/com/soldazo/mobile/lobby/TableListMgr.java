@@ -115,8 +115,8 @@ public final class TableListMgr implements RecordFilter {
 	}
 
 	/**
-	 * The stored record is matched on update.stakeLow, the table's id. With no match, nextRecordId throws
-	 * InvalidRecordIDException, a RecordStoreException, which is logged.
+	 * The stored record is matched on update.stakeLow, the table's id. With no match, nextRecordId
+	 * throws InvalidRecordIDException, a RecordStoreException, which is logged.
 	 */
 	public final void updateTableInfo(int groupID, TableState2 update) {
 		LOG.trace("TableListMgr::updateTableInfo(int groupID, TableState2 update)");
