@@ -215,7 +215,7 @@ public class PokerSession implements Runnable
 			try
 			{
 				log.debug("readDataFromCmd, Session #" + sessionId);				
-				byte[] decoded = ProtocolParser2.readPacket(cmdIn, encryptor);				
+				byte[] decoded = PacketParser.readPacket(cmdIn, encryptor);				
 				if (decoded.length > 0)
 				{
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -272,7 +272,7 @@ public class PokerSession implements Runnable
 	{
 		try
 		{
-			ProtocolParser2 parser = new ProtocolParser2();
+			PacketParser parser = new PacketParser();
 			parser.setData(response);		
 			if (!isCmd)
 			{
@@ -291,12 +291,12 @@ public class PokerSession implements Runnable
 		return true;
 	}
 
-	public boolean handleCommandResponse(ProtocolParser2 parser)
+	public boolean handleCommandResponse(PacketParser parser)
 	{
 		return false;
 	}
 
-	public boolean handleUpdateResponse(ProtocolParser2 parser)
+	public boolean handleUpdateResponse(PacketParser parser)
 	{
 		return false;
 	}

@@ -33,11 +33,11 @@ public final class TableCallback extends PokerSession {
 		this.loginController = controller;
 	}
 
-	public boolean handleCommandResponse(ProtocolParser2 parser) {
+	public boolean handleCommandResponse(PacketParser parser) {
 		return parser.parseTableSession(this, true);
 	}
 
-	public boolean handleUpdateResponse(ProtocolParser2 parser) {
+	public boolean handleUpdateResponse(PacketParser parser) {
 		return parser.parseTableSession(this, false);
 	}
 
@@ -61,7 +61,7 @@ public final class TableCallback extends PokerSession {
 		repaintList();
 	}
 
-	final void onTableStateUpdate(TableState2 update) {
+	final void onTableStateUpdate(TableStateUpdate update) {
 		TableListMgr.getInstance().updateTableInfo(gameType, update);
 		repaintList();
 	}

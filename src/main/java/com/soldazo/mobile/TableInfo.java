@@ -36,12 +36,12 @@ public final class TableInfo
 		super();
 	}
 	
-	public final void applyStats(TableState2 ts)
+	public final void applyStats(TableStateUpdate ts)
 	{
-		playerSmartCount = ts.stakeHigh;
-		averagePot = ts.smallBlind;
-		handPerHour = ts.userId;
-		middlePlayerPercent = ts.seatNo;
+		playerSmartCount = ts.playerSmartCount;
+		averagePot = ts.averagePot;
+		handPerHour = ts.handPerHour;
+		middlePlayerPercent = ts.middlePlayerPercent;
 		sitGoLevel = null;
 	}
 

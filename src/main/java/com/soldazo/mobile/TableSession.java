@@ -255,7 +255,7 @@ public final class TableSession extends PokerSession {
      * @param response protocol native
      * @return the result code
      */
-    public boolean handleUpdateResponse(final ProtocolParser2 response) {
+    public boolean handleUpdateResponse(final PacketParser response) {
         log2.trace("Handle GetUpdates response for session # " + sessionId);
 
         boolean result = response.parseGameSession(this,  false);
@@ -267,7 +267,7 @@ public final class TableSession extends PokerSession {
      * @param response protocol native
      * @return the result code
      */
-    public boolean handleCommandResponse(final ProtocolParser2 response) {
+    public boolean handleCommandResponse(final PacketParser response) {
         log2.trace("Handle Command response for session # " + sessionId);
 
         boolean result = response.parseGameSession(this,  true);

@@ -27,7 +27,7 @@ final class UpdatesChannelRunner extends Thread {
       // Each pass blocks reading one packet and ends by sending one packet, so stopping takes
       // effect only between reads.
       while (session.isRunning()) {
-        byte[] response = ProtocolParser2.readPacket(session.getInput(),
+        byte[] response = PacketParser.readPacket(session.getInput(),
                             session.getSession().getEncryptor());
 
         // Empty reads are not dispatched. They are warned about only while running, since a

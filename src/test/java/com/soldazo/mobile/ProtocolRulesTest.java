@@ -109,11 +109,11 @@ public class ProtocolRulesTest {
 		out.writeString("localhost");
 		head(out, 201, 5, 4);
 		out.writeInt2(7010);
-		ProtocolParser2 parser = new ProtocolParser2();
+		PacketParser parser = new PacketParser();
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		data.write(out.toByteArray(), 0, out.size());
 		parser.setData(data);
-		Method parse = ProtocolParser2.class.getDeclaredMethod("parseServerInfo");
+		Method parse = PacketParser.class.getDeclaredMethod("parseServerInfo");
 		parse.setAccessible(true);
 		ServerInfo info = (ServerInfo) parse.invoke(parser);
 		assertEquals("localhost", info.host);
@@ -177,29 +177,29 @@ public class ProtocolRulesTest {
 	@Test
 	public void packetsAreReadWholeOrRefused() throws Exception {
 		byte[] packet = MessageComposer.buildCloseRequest(77, 3);
-		byte[] body = ProtocolParser2.readPacket(new ByteArrayInputStream(packet), new CipherSession());
+		byte[] body = PacketParser.readPacket(new ByteArrayInputStream(packet), new CipherSession());
 		assertEquals(packet.length - 4, body.length);
 		assertEquals(4, body[0]);
 		byte[] cut = new byte[packet.length - 2];
 		System.arraycopy(packet, 0, cut, 0, cut.length);
 		try {
-			ProtocolParser2.readPacket(new ByteArrayInputStream(cut), new CipherSession());
+			PacketParser.readPacket(new ByteArrayInputStream(cut), new CipherSession());
 			fail("a cut packet is read");
 		} catch (GameException expected) {
 		}
 		try {
-			ProtocolParser2.readPacket(new ByteArrayInputStream(new byte[0]), new CipherSession());
+			PacketParser.readPacket(new ByteArrayInputStream(new byte[0]), new CipherSession());
 			fail("a closed stream gives a packet");
 		} catch (GameException expected) {
 		}
 		// the stream ends after the header
 		try {
-			ProtocolParser2.readPacket(new ByteArrayInputStream(packet, 0, 4), new CipherSession());
+			PacketParser.readPacket(new ByteArrayInputStream(packet, 0, 4), new CipherSession());
 			fail("a packet without its body is read");
 		} catch (GameException expected) {
 		}
 		// the header comes in two reads
-		body = ProtocolParser2.readPacket(new ByteArrayInputStream(packet) {
+		body = PacketParser.readPacket(new ByteArrayInputStream(packet) {
 			boolean first = true;
 
 			public synchronized int read(byte[] b, int off, int len) {
@@ -236,8 +236,8 @@ public class ProtocolRulesTest {
 		table.stakes = 150;
 		table.betLimit = 2;
 		table.isHighLow = true;
-		TableState2 update = new TableState2();
-		update.stakeHigh = 4;
+		TableStateUpdate update = new TableStateUpdate();
+		update.playerSmartCount = 4;
 		table.applyStats(update);
 
 		TableInfo copy = new TableInfo();

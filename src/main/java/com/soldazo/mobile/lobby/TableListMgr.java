@@ -2,7 +2,7 @@ package com.soldazo.mobile.lobby;
 
 import com.soldazo.mobile.Logger;
 import com.soldazo.mobile.TableInfo;
-import com.soldazo.mobile.TableState2;
+import com.soldazo.mobile.TableStateUpdate;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
@@ -115,15 +115,15 @@ public final class TableListMgr implements RecordFilter {
 	}
 
 	/**
-	 * The stored record is matched on update.stakeLow, the table's id. With no match, nextRecordId
+	 * The stored record is matched on update.tableId. With no match, nextRecordId
 	 * throws InvalidRecordIDException, a RecordStoreException, which is logged.
 	 */
-	public final void updateTableInfo(int groupID, TableState2 update) {
-		LOG.trace("TableListMgr::updateTableInfo(int groupID, TableState2 update)");
+	public final void updateTableInfo(int groupID, TableStateUpdate update) {
+		LOG.trace("TableListMgr::updateTableInfo(int groupID, TableStateUpdate update)");
 		RecordEnumeration enm = null;
 		try {
 			RecordStore store = getStore(groupID);
-			tableId = update.stakeLow;
+			tableId = update.tableId;
 			enm = store.enumerateRecords(this, null, false);
 			int nextRecordId = enm.nextRecordId();
 			byte[] buf = store.getRecord(nextRecordId);

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Parses incoming packet with passed packetReader.
  * Handles packet in the way depending on type of session.
  */
-final class ProtocolParser2 {
+final class PacketParser {
     private static final Logger log = new Logger("Parser");
 
     private ByteReader packetReader = null;
@@ -135,7 +135,6 @@ final class ProtocolParser2 {
     }
 
     final boolean parseTableSession(TableCallback sessionCallback, boolean commandChannel) {
-        PokerSession session;
         boolean bReturn = true;
 
         byte cTag = this.packetReader.readByte();
@@ -144,7 +143,7 @@ final class ProtocolParser2 {
         switch (cTag) {
             // Call session setup
             case 1:
-                bReturn = parseSessionSetup((PokerSession) sessionCallback, commandChannel);
+                bReturn = parseSessionSetup(sessionCallback, commandChannel);
 
                 if (!bReturn)
                     break;
@@ -158,70 +157,65 @@ final class ProtocolParser2 {
 
             case 4:
             case 5:
-                bReturn = parseAuthPhase((PokerSession) sessionCallback, cTag);
+                bReturn = parseAuthPhase(sessionCallback, cTag);
                 break;
 
             case 7:
                 {
-                    final boolean _connected = commandChannel;
-                    final TableCallback sessionCallback_ = sessionCallback;
-                    final ProtocolParser2 self = this;
-
                     boolean keyUpdateFullState = false;
-                    final int commandResponseItemCount = self.packetReader.readInt();
+                    final int commandResponseItemCount = this.packetReader.readInt();
                     for (int iCommandResponseItemIndex = 0; iCommandResponseItemIndex < commandResponseItemCount; iCommandResponseItemIndex++) {
-                        final int nKey = ProtocolParser.readDateInt(self.packetReader);
+                        final int nKey = ProtocolParser.readDateInt(this.packetReader);
 
                         if (log.isTraceEnabled())
                             log.trace("Parse TableListSession, Command response. Key = " + nKey);
 
                         switch (nKey) {
                             case 4:
-                                ProtocolParser.readCountedInt(self.packetReader);
+                                ProtocolParser.readCountedInt(this.packetReader);
                                 break;
 
                             case 161:
-                                ProtocolParser.readCountedInt(self.packetReader);
+                                ProtocolParser.readCountedInt(this.packetReader);
                                 keyUpdateFullState = true;
                                 break;
 
                             case 168:
-                                ProtocolParser.readCountedInt(self.packetReader);
+                                ProtocolParser.readCountedInt(this.packetReader);
                                 break;
 
                             case 203:
-                                sessionCallback_.onServerInfo(self.parseServerInfo());
+                                sessionCallback.onServerInfo(this.parseServerInfo());
                                 break;
 
                             case 204:
-                                sessionCallback_.onTableInfo(self.parseTableInfo());
+                                sessionCallback.onTableInfo(this.parseTableInfo());
                                 break;
 
                             case 309:
-                                sessionCallback_.onTableStateUpdate(self.parseTableStateUpdate());
+                                sessionCallback.onTableStateUpdate(this.parseTableStateUpdate());
                                 break;
 
                             case 806:
-                                sessionCallback_.onTableJoined(ProtocolParser.readCountedInt(self.packetReader));
+                                sessionCallback.onTableJoined(ProtocolParser.readCountedInt(this.packetReader));
                                 break;
 
                             default:
-                                ProtocolParser.skipValue(self.packetReader);
+                                ProtocolParser.skipValue(this.packetReader);
                                 log.trace("Parse MainServer response: unknown key " + nKey);
                         }
                     }
                     if (keyUpdateFullState) {
-                        if (_connected)
-                            sessionCallback_.onFullStateCommand();
+                        if (commandChannel)
+                            sessionCallback.onFullStateCommand();
                         else
-                            sessionCallback_.onFullStateUpdate();
+                            sessionCallback.onFullStateUpdate();
                     }
                 }
                 break;
 
             default: {
-                session = (PokerSession) sessionCallback;
-                handleSimpleCommand(cTag, session);
+                handleSimpleCommand(cTag, sessionCallback);
             }
         }
         return bReturn;
@@ -421,8 +415,8 @@ final class ProtocolParser2 {
         return tableInfo;
     }
 
-    private TableState2 parseTableStateUpdate() {
-        TableState2 result = new TableState2();
+    private TableStateUpdate parseTableStateUpdate() {
+        TableStateUpdate result = new TableStateUpdate();
 
         int TypesOfKeyObjBeans = ProtocolParser.readDataInt(this.packetReader);
 
@@ -432,19 +426,19 @@ final class ProtocolParser2 {
 
             switch (nKey) {
                 case 300:
-                    result.stakeLow = ProtocolParser.readCountedInt(this.packetReader);
+                    result.tableId = ProtocolParser.readCountedInt(this.packetReader);
                     break;
                 case 306:
-                    result.stakeHigh = ProtocolParser.readCountedInt(this.packetReader);
+                    result.playerSmartCount = ProtocolParser.readCountedInt(this.packetReader);
                     break;
                 case 350:
-                    result.smallBlind = ProtocolParser.readCountedInt(this.packetReader);
+                    result.averagePot = ProtocolParser.readCountedInt(this.packetReader);
                     break;
                 case 351:
-                    result.seatNo = ProtocolParser.readCountedInt(this.packetReader);
+                    result.middlePlayerPercent = ProtocolParser.readCountedInt(this.packetReader);
                     break;
                 case 352:
-                    result.userId = ProtocolParser.readCountedInt(this.packetReader);
+                    result.handPerHour = ProtocolParser.readCountedInt(this.packetReader);
                     break;
                 default:
                     canContinue = ProtocolParser.skipValue(this.packetReader);
