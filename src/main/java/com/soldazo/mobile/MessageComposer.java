@@ -25,7 +25,7 @@ public final class MessageComposer
 		return finishPacket(out, out.size());
 	}
 
-	public static byte[] buildPing(int sessionId, int sequence)
+	public static byte[] buildClose(int sessionId, int sequence)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 8, sessionId, sequence, 0);
@@ -33,20 +33,20 @@ public final class MessageComposer
 		return finishPacket(out, out.size());
 	}
 
-	public static byte[] buildTableEnter(int sessionId, int sequence, int tableId)
+	public static byte[] buildTableListRequest(int sessionId, int sequence, int gameType)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 3);
 		writeIntField(out, 100, 4);
-		writeIntField(out, 161, tableId);
+		writeIntField(out, 161, gameType);
 		writeIntField(out, 168, -1);
 
 		return finishPacket(out, out.size());
 	}
 
-	public static byte[] buildTableExit(int sessionId, int sequence, int tableId)
+	public static byte[] buildServerInfoRequest(int sessionId, int sequence, int tableId)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
@@ -57,12 +57,12 @@ public final class MessageComposer
 		return finishPacket(out, out.size());
 	}
 
-	public static byte[] buildPlayerInfo(int sessionId, int sequence, String screenName, String uniqueName, String avatarName)
+	public static byte[] buildSignUpRequest(int sessionId, int sequence, String nick, String password, String email)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 
-		if (avatarName.length() > 0)
+		if (email.length() > 0)
 		{
 			writeSubOp(out, 50, 4);
 		}
@@ -72,17 +72,17 @@ public final class MessageComposer
 		}
 
 		writeIntField(out, 100, 14);
-		writeStringField(out, 850, screenName);
-		writeStringField(out, 851, uniqueName);
-		if (avatarName.length() > 0)
+		writeStringField(out, 850, nick);
+		writeStringField(out, 851, password);
+		if (email.length() > 0)
 		{
-			writeStringField(out, 804, avatarName);
+			writeStringField(out, 804, email);
 		}
 
 		return finishPacket(out, out.size());
 	}
 
-	public static byte[] buildCloseRequest(int sessionId, int sequence)
+	public static byte[] buildAuthRequest(int sessionId, int sequence)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 4, sessionId, sequence, 0);
@@ -103,7 +103,7 @@ public final class MessageComposer
 		return finishPacket(out, out.size());
 	}
 
-	public static byte[] buildSitOutRequest(int sessionId, int sequence, int tableId)
+	public static byte[] buildMoneyRequest(int sessionId, int sequence, int tableId)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
@@ -114,18 +114,18 @@ public final class MessageComposer
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildCallAction(int sessionId, int sequence, int tableId)
+	public static byte[] buildFoldAction(int sessionId, int sequence, int player)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 2);
 		writeIntField(out, 100, 3);
-		writeIntField(out, 138, tableId);
+		writeIntField(out, 138, player);
 
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildRaiseAction(int sessionId, int sequence)
+	public static byte[] buildSitOutRequest(int sessionId, int sequence)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
@@ -135,20 +135,20 @@ public final class MessageComposer
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildTableSettings(int sessionId, int sequence, String someId, String someParam, int tableId)
+	public static byte[] buildSeatRequest(int sessionId, int sequence, String playerName, String location, int seatNo)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 4);
 		writeIntField(out, 100, 5);
-		writeStringField(out, 353, someId);
-		writeStringField(out, 354, someParam);
-		writeIntField(out, 106, tableId);
+		writeStringField(out, 353, playerName);
+		writeStringField(out, 354, location);
+		writeIntField(out, 106, seatNo);
 
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildFoldAction(int sessionId, int sequence, int amount)
+	public static byte[] buildBuyIn(int sessionId, int sequence, int amount)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
@@ -159,85 +159,84 @@ public final class MessageComposer
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildCheckAction(int sessionId, int sequence, int amount, int cardcount)
+	public static byte[] buildBetAction(int sessionId, int sequence, int player, int amount)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 3);
 		writeIntField(out, 100, 1);
-		writeIntField(out, 138, amount);
-		writeIntField(out, 102, cardcount);
+		writeIntField(out, 138, player);
+		writeIntField(out, 102, amount);
 
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildBetAction(int sessionId, int sequence, int amount)
+	public static byte[] buildCheckAction(int sessionId, int sequence, int player)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 2);
 		writeIntField(out, 100, 2);
-		writeIntField(out, 138, amount);
+		writeIntField(out, 138, player);
 
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildLeaveSeat(int sessionId, int seatNum)
+	public static byte[] buildLeaveSeat(int sessionId, int sequence)
 	{
 		PokerOutputStream out = new PokerOutputStream();
-		int cmd = 6;
-		writeHeader(out, 7, sessionId, seatNum, 1);
+		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 1);
-		writeIntField(out, 100, cmd);
+		writeIntField(out, 100, 6);
 
 		return finishPacket(out, out.size());
 	}
 
-	public static byte[] buildAllInAction(int sessionId, int sequence, int amount)
+	public static byte[] buildSitInRequest(int sessionId, int sequence, int player)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 2);
 		writeIntField(out, 100, 12);
-		writeIntField(out, 138, amount);
+		writeIntField(out, 138, player);
 
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildRebuyRequest(int sessionId, int sequence, int amount)
+	public static byte[] buildMuck(int sessionId, int sequence, int player)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 2);
 		writeIntField(out, 100, 13);
-		writeIntField(out, 138, amount);
+		writeIntField(out, 138, player);
 
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildStandUpRequest(int sessionId, int sequence, int amount)
+	public static byte[] buildHideCards(int sessionId, int sequence, int player)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 2);
 		writeIntField(out, 100, 15);
-		writeIntField(out, 138, amount);
+		writeIntField(out, 138, player);
 
 		return finishPacket(out, out.size());
 	}
 	
-	public static byte[] buildSitInRequest(int sessionId, int sequence, int seatNum)
+	public static byte[] buildShowCards(int sessionId, int sequence, int player)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 1);
 		writeSubOp(out, 50, 2);
 		writeIntField(out, 100, 14);
-		writeIntField(out, 138, seatNum);
+		writeIntField(out, 138, player);
 
 		return finishPacket(out, out.size());
 	}
 
-	public static byte[] buildSessionClose(int sessionId, int sequence)
+	public static byte[] buildPoll(int sessionId, int sequence)
 	{
 		PokerOutputStream out = new PokerOutputStream();
 		writeHeader(out, 7, sessionId, sequence, 0);
@@ -245,21 +244,21 @@ public final class MessageComposer
 		return finishPacket(out, out.size());
 	}
 
-	private static void writeHeader(PokerOutputStream out, int command, int sessionId, int sequence, int messageIdCount)
+	private static void writeHeader(PokerOutputStream out, int command, int sessionId, int sequence, int fieldCount)
 	{
 		out.writeByte(command);
 		out.writeInt2(sessionId);
 		out.writeInt2(sequence);
-		out.writeInt2(messageIdCount);
+		out.writeInt2(fieldCount);
 	}
 
 	// always writes field id 50, whatever subOperation says
-	private static void writeSubOp(PokerOutputStream out, int subOperation, int subParam)
+	private static void writeSubOp(PokerOutputStream out, int subOperation, int fieldCount)
 	{
 		out.writeShort(50);
 		out.writeByteValue((byte)10);
 		out.writeShort(4);
-		out.writeInt2(subParam);
+		out.writeInt2(fieldCount);
 	}
 
 	private static void writeIntField(PokerOutputStream out, int fieldId, int fieldValue)

@@ -336,7 +336,7 @@ final class PacketParser {
             gameSession.setupUpdaterChannel();
             gameSession.startUpdates();
         } else {
-            gameSession.sendCloseRequest();
+            gameSession.sendAuthRequest();
         }
         return true;
     } // parseGameSessionSetup

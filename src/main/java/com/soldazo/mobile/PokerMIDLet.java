@@ -140,10 +140,10 @@ public final class PokerMIDLet extends MIDlet implements ResponseListener {
 	 */
 	final void onSessionReady() {
 		if (signingUp) {
-			client.sendPacket(client.cmdOut, MessageComposer.buildPlayerInfo(client.sessionId, client.sequence,
+			client.sendPacket(client.cmdOut, MessageComposer.buildSignUpRequest(client.sessionId, client.sequence,
 					login, password, email));
 		} else {
-			client.sendCloseRequest();
+			client.sendAuthRequest();
 		}
 	}
 
@@ -184,7 +184,7 @@ public final class PokerMIDLet extends MIDlet implements ResponseListener {
 		tables.open(gameType);
 		client.gameType = gameType;
 		showWaitScreen("Loading tables...");
-		client.sendPacket(client.cmdOut, MessageComposer.buildTableEnter(client.sessionId, client.sequence, gameType));
+		client.sendPacket(client.cmdOut, MessageComposer.buildTableListRequest(client.sessionId, client.sequence, gameType));
 	}
 
 	/**

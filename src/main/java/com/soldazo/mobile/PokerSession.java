@@ -104,9 +104,9 @@ public class PokerSession implements Runnable
         }
 	}
 	
-	public final void sendCloseRequest()
+	public final void sendAuthRequest()
 	{
-		byte[] data = MessageComposer.buildCloseRequest(sessionId, sequence);
+		byte[] data = MessageComposer.buildAuthRequest(sessionId, sequence);
 		sendPacket(cmdOut, data);
 	}	
 
@@ -247,7 +247,7 @@ public class PokerSession implements Runnable
 		if (!closed)
 		{
 			log.info("Close session # " + sessionId);
-			byte[] data = MessageComposer.buildPing(sessionId, sequence);
+			byte[] data = MessageComposer.buildClose(sessionId, sequence);
 			sendPacket(cmdOut, data);			
 			if (updatesFetcher != null)
 			{

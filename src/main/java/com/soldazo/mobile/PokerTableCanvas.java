@@ -593,9 +593,9 @@ public class PokerTableCanvas extends Canvas {
 
 		if (keyCode == -6 /* left soft key */) {
 			if (state.isBetting()) {
-				game.requestAddOn();
+				game.requestSitOut();
 			} else if (state.isWaiting()) {
-				game.requestLeaveGame();
+				game.requestSitIn();
 			}
 		}
 
@@ -697,22 +697,22 @@ public class PokerTableCanvas extends Canvas {
 				case 0:
 					// Only the stack form scales the entered whole units by 100. The other forms
 					// pass the number exactly as typed.
-					canSend = game.placeBet(amountToSend * 100);
+					canSend = game.buyIn(amountToSend * 100);
 					break;
 
 				case 1:
-					game.requestBet(amountToSend);
+					game.requestCall(amountToSend);
 					break;
 				case 2:
-					game.requestRaise(amountToSend);
+					game.requestBet(amountToSend);
 					break;
 
 				case 3:
-					game.requestAllIn(amountToSend);
+					game.requestRaise(amountToSend);
 					break;
 			}
 
-			// If placeBet refuses, the form stays open with its input, so the user can correct the
+			// If buyIn refuses, the form stays open with its input, so the user can correct the
 			// amount.
 			if (canSend) {
 				tableState.setFormType(-1); // -1 : none form
@@ -750,12 +750,12 @@ public class PokerTableCanvas extends Canvas {
 		Integer act;
 		act = (Integer) tableState.allowedActions.elementAt(num - 1);
 		switch (act.intValue()) {
-			case 0: // request check
-				game.requestCheck();
+			case 0: // fold
+				game.requestFold();
 				tableState.clearActions();
 				break;
 			case 1:
-				game.requestBet(0);
+				game.requestCall(0);
 				tableState.clearActions();
 				break;
 
@@ -763,22 +763,22 @@ public class PokerTableCanvas extends Canvas {
 				tableState.setFormType(2);
 				break;
 			case 3:
-				game.requestFold();
+				game.requestCheck();
 				tableState.clearActions();
 				break;
 			case 4:
 				tableState.setFormType(3);
 				break;
 			case 5:
-				game.requestSitIn();
+				game.requestShowCards();
 				tableState.clearActions();
 				break;
 			case 6:
-				game.requestBuyIn();
+				game.requestHideCards();
 				tableState.clearActions();
 				break;
 			case 7:
-				game.requestRebuy();
+				game.requestMuck();
 				tableState.clearActions();
 
 		}

@@ -46,7 +46,7 @@ public final class TableCallback extends PokerSession {
 	 */
 	public final void openTable(TableInfo table) {
 		openingTable = table;
-		sendPacket(cmdOut, MessageComposer.buildTableExit(sessionId, sequence, table.id));
+		sendPacket(cmdOut, MessageComposer.buildServerInfoRequest(sessionId, sequence, table.id));
 	}
 
 	final void onServerInfo(ServerInfo info) {

@@ -111,21 +111,21 @@ public final class TableSession extends PokerSession {
         // Address and password travel as one comma-separated field.
         String credentials = info.address + ","  + info.password;
 
-        byte[] cmd = MessageComposer.buildTableSettings(sessionId,	sequence, info.host,
+        byte[] cmd = MessageComposer.buildSeatRequest(sessionId,	sequence, info.host,
                 					credentials,
                 					tableSeatNo);
         sendPacket(cmdOut, cmd);
     }
 
     /**
-     * Place bet.
-     * @param bet the bet size.
-     * @return true if the bet was within the table limits and was sent.
+     * Buy in.
+     * @param amount the buy-in amount.
+     * @return true if the amount was within the table limits and was sent.
      */
-    public boolean placeBet(final int bet) {
+    public boolean buyIn(final int amount) {
     	// Accepted range is 20 to 200 times game.stakes, inclusive; with stakes 5 that is
     	// 100..1000. Requires game to be set.
-    	if ((bet < 10 * (2 * game.stakes)) || (bet > 100 * (2 * game.stakes))) {
+    	if ((amount < 10 * (2 * game.stakes)) || (amount > 100 * (2 * game.stakes))) {
     		// On rejection nothing is sent: clearing caretDrawn makes the next paint reset the
     		// input and suggest the amount again.
     		midlet.getCanvas().caretDrawn = false;
@@ -134,7 +134,7 @@ public final class TableSession extends PokerSession {
     	    return false;
     	}
     	
-    	byte[] cmd = MessageComposer.buildFoldAction(sessionId, sequence, bet);
+    	byte[] cmd = MessageComposer.buildBuyIn(sessionId, sequence, amount);
         sendPacket(cmdOut, cmd);
         return true;
     }
@@ -162,19 +162,35 @@ public final class TableSession extends PokerSession {
         return result;
     }
 
-    /** Request check. */
-    public void requestCheck() {
-        byte[] cmd = MessageComposer.buildCallAction(sessionId, sequence, currentPlayer);
+    /** Request fold. */
+    public void requestFold() {
+        byte[] cmd = MessageComposer.buildFoldAction(sessionId, sequence, currentPlayer);
+        sendPacket(cmdOut, cmd);
+    }
+
+    /**
+     * Request call.
+     */
+    public void requestCall(int amount){
+        // Amounts are scaled by 100 before sending, so 25 goes out as 2500, the same hundredths
+        // that onPlayerBetAction divides back out for display.
+        byte[] cmd = MessageComposer.buildBetAction(sessionId, sequence, currentPlayer, amount * 100);
         sendPacket(cmdOut, cmd);
     }
 
     /**
      * Request bet.
      */
-    public void requestBet(int bet){
-        // Amounts are scaled by 100 before sending, so 25 goes out as 2500, the same hundredths
-        // that onPlayerBetAction divides back out for display.
-        byte[] cmd = MessageComposer.buildCheckAction(sessionId, sequence, currentPlayer, bet * 100);
+    public void requestBet(int amount){
+        byte[] cmd  = MessageComposer.buildBetAction(sessionId, sequence, currentPlayer, amount * 100);
+        sendPacket(cmdOut, cmd);
+    }
+
+    /**
+     * Request check.
+     */
+    public void requestCheck() {
+        byte[] cmd = MessageComposer.buildCheckAction(sessionId, sequence, currentPlayer);
         sendPacket(cmdOut, cmd);
     }
 
@@ -182,23 +198,39 @@ public final class TableSession extends PokerSession {
      * Request raise.
      */
     public void requestRaise(int amount){
-        byte[] cmd  = MessageComposer.buildCheckAction(sessionId, sequence, currentPlayer, amount * 100);
+        byte[] cmd = MessageComposer.buildBetAction(sessionId, sequence, currentPlayer, amount * 100);
         sendPacket(cmdOut, cmd);
     }
 
     /**
-     * Request fold.
+     * Request show cards.
      */
-    public void requestFold() {
-        byte[] cmd = MessageComposer.buildBetAction(sessionId, sequence, currentPlayer);
+    public void requestShowCards(){
+        byte[] cmd = MessageComposer.buildShowCards(sessionId, sequence, currentPlayer);
         sendPacket(cmdOut, cmd);
     }
 
     /**
-     * Request all in.
+     * Request not to show the cards.
      */
-    public void requestAllIn(int amount){
-        byte[] cmd = MessageComposer.buildCheckAction(sessionId, sequence, currentPlayer, amount * 100);
+    public void requestHideCards(){
+        byte[] cmd = MessageComposer.buildHideCards(sessionId, sequence, currentPlayer);
+        sendPacket(cmdOut, cmd);
+    }
+
+    /**
+     * Request muck.
+     */
+    public void requestMuck(){
+        byte[] cmd = MessageComposer.buildMuck(sessionId, sequence, currentPlayer);
+        sendPacket(cmdOut, cmd);
+    }
+
+    /**
+     * Request sit out.
+     */
+    public void requestSitOut(){
+        byte[] cmd = MessageComposer.buildSitOutRequest(sessionId, sequence);
         sendPacket(cmdOut, cmd);
     }
 
@@ -207,38 +239,6 @@ public final class TableSession extends PokerSession {
      */
     public void requestSitIn(){
         byte[] cmd = MessageComposer.buildSitInRequest(sessionId, sequence, currentPlayer);
-        sendPacket(cmdOut, cmd);
-    }
-
-    /**
-     * Request buy in.
-     */
-    public void requestBuyIn(){
-        byte[] cmd = MessageComposer.buildStandUpRequest(sessionId, sequence, currentPlayer);
-        sendPacket(cmdOut, cmd);
-    }
-
-    /**
-     * Request rebuy.
-     */
-    public void requestRebuy(){
-        byte[] cmd = MessageComposer.buildRebuyRequest(sessionId, sequence, currentPlayer);
-        sendPacket(cmdOut, cmd);
-    }
-
-    /**
-     * Request add on.
-     */
-    public void requestAddOn(){
-        byte[] cmd = MessageComposer.buildRaiseAction(sessionId, sequence);
-        sendPacket(cmdOut, cmd);
-    }
-
-    /**
-     * Request leave game.
-     */
-    public void requestLeaveGame(){
-        byte[] cmd = MessageComposer.buildAllInAction(sessionId, sequence, currentPlayer);
         sendPacket(cmdOut, cmd);
     }
 
@@ -302,7 +302,7 @@ public final class TableSession extends PokerSession {
 	    // Only this client's own sit-down, while a seat request is pending, triggers the follow-up
 	    // request and phase 4.
 	    if(state == 8 && playerSeat == mySeat) {
-	        byte[] cmd = MessageComposer.buildSitOutRequest(sessionId, sequence, game.id);
+	        byte[] cmd = MessageComposer.buildMoneyRequest(sessionId, sequence, game.id);
 	        sendPacket(cmdOut, cmd);
 	        view.setPhase(4);
 	    }
@@ -354,7 +354,7 @@ public final class TableSession extends PokerSession {
         if(mySeat == turnSeat) {
             // Sent only when the turn belongs to this client's seat; other players' turns only
             // update the display.
-            byte[] cmd  = MessageComposer.buildCheckAction(sessionId, sequence, erm, bet);
+            byte[] cmd  = MessageComposer.buildBetAction(sessionId, sequence, erm, bet);
             sendPacket(cmdOut, cmd);
 	    }
         midlet.refreshSession(this);

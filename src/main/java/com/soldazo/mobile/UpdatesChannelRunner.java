@@ -44,7 +44,7 @@ final class UpdatesChannelRunner extends Thread {
         }
 
         // Sent after every read, including empty ones.
-        byte[] cmd = MessageComposer.buildSessionClose(session.getSession().sessionId,
+        byte[] cmd = MessageComposer.buildPoll(session.getSession().sessionId,
                                  session.getSession().sequence);
         session.getSession().sendPacket(session.getOutput(), cmd);
       }

@@ -176,7 +176,7 @@ public class ProtocolRulesTest {
 
 	@Test
 	public void packetsAreReadWholeOrRefused() throws Exception {
-		byte[] packet = MessageComposer.buildCloseRequest(77, 3);
+		byte[] packet = MessageComposer.buildAuthRequest(77, 3);
 		byte[] body = PacketParser.readPacket(new ByteArrayInputStream(packet), new CipherSession());
 		assertEquals(packet.length - 4, body.length);
 		assertEquals(4, body[0]);
