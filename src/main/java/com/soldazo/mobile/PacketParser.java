@@ -457,7 +457,7 @@ final class PacketParser {
     private boolean parseLoginResponse(ResponseListener listener) {
         log.info("AuthenticateResponse:");
         boolean needProcessAuth = false;
-        RoomInfo config = new RoomInfo();
+        Account config = new Account();
 
         final int TypesOfKeyObjBeans = ProtocolParser.readDataInt(this.packetReader);
 
@@ -471,28 +471,28 @@ final class PacketParser {
                     sb.append("Commands_Error").append("\n").append("Value = ").append(config.name);
                     break;
                 case 801:
-                    config.host = ProtocolParser.readString(this.packetReader);
-                    sb.append("Command_Login").append("\n").append("Value = ").append(config.host);
+                    config.login = ProtocolParser.readString(this.packetReader);
+                    sb.append("Command_Login").append("\n").append("Value = ").append(config.login);
                     break;
                 case 101:
-                    config.maxPlayers = ProtocolParser.readCountedInt(this.packetReader);
-                    sb.append("PlayerID").append("\n").append("Value = ").append(config.maxPlayers);
+                    config.playerId = ProtocolParser.readCountedInt(this.packetReader);
+                    sb.append("PlayerID").append("\n").append("Value = ").append(config.playerId);
                     break;
                 case 32:
                     needProcessAuth = ProtocolParser.readBoolean(this.packetReader);
                     sb.append("NeedProcessAuthResponse").append("\n").append("Value = ").append(needProcessAuth);
                     break;
                 case 355:
-                    config.description = ProtocolParser.readString(this.packetReader);
-                    sb.append("PlayerImageFileName").append("\n").append("Value = ").append(config.description);
+                    config.imageFileName = ProtocolParser.readString(this.packetReader);
+                    sb.append("PlayerImageFileName").append("\n").append("Value = ").append(config.imageFileName);
                     break;
                 case 811:
-                    config.password = ProtocolParser.readString(this.packetReader);
-                    sb.append("City").append("\n").append("Value = ").append(config.password);
+                    config.city = ProtocolParser.readString(this.packetReader);
+                    sb.append("City").append("\n").append("Value = ").append(config.city);
                     break;
                 case 810:
-                    config.address = ProtocolParser.readString(this.packetReader);
-                    sb.append("Country").append("\n").append("Value = ").append(config.address);
+                    config.country = ProtocolParser.readString(this.packetReader);
+                    sb.append("Country").append("\n").append("Value = ").append(config.country);
                     break;
 
                 default:

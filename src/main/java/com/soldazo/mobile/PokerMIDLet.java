@@ -50,7 +50,7 @@ public final class PokerMIDLet extends MIDlet implements ResponseListener {
 
 	private TableCallback client;
 
-	private RoomInfo roomInfo;
+	private Account account;
 
 	protected void startApp() {
 		if (display != null) {
@@ -108,8 +108,8 @@ public final class PokerMIDLet extends MIDlet implements ResponseListener {
 		return display.getCurrent();
 	}
 
-	final RoomInfo getRoomInfo() {
-		return roomInfo;
+	final Account getAccount() {
+		return account;
 	}
 
 	public final void login(String nick, String password) {
@@ -147,8 +147,8 @@ public final class PokerMIDLet extends MIDlet implements ResponseListener {
 		}
 	}
 
-	public final void handleMessage(RoomInfo info) {
-		roomInfo = info;
+	public final void handleMessage(Account info) {
+		account = info;
 		showGameMenu();
 	}
 

@@ -395,7 +395,7 @@ public class PokerTableCanvas extends Canvas {
 					// cap of 10000. A balance of 7500 is below that cap, so the form shows 75.
 					int bb = 2 * game.game.stakes;
 					int max = bb * 100;
-					availableAmount = midlet.getRoomInfo().tableId;
+					availableAmount = midlet.getAccount().balance;
 					logger.debug("limit " + max + " available " + availableAmount);
 					if (max < availableAmount) {
 						availableAmount = max;

@@ -2,5 +2,5 @@ package com.soldazo.mobile;
 
 public interface ResponseListener
 {
-    public abstract void handleMessage(RoomInfo roomInfo);
+    public abstract void handleMessage(Account account);
 }

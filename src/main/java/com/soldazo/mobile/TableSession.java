@@ -106,13 +106,13 @@ public final class TableSession extends PokerSession {
         state = 8;
         // Remembered so leaveSeat can report which seat was left.
         this.seatIndex = tableSeatNo;
-        final RoomInfo info = midlet.getRoomInfo();
+        final Account account = midlet.getAccount();
 
-        // Address and password travel as one comma-separated field.
-        String credentials = info.address + ","  + info.password;
+        // Country and city travel as one comma-separated field.
+        String location = account.country + ","  + account.city;
 
-        byte[] cmd = MessageComposer.buildSeatRequest(sessionId,	sequence, info.host,
-                					credentials,
+        byte[] cmd = MessageComposer.buildSeatRequest(sessionId,	sequence, account.login,
+                					location,
                 					tableSeatNo);
         sendPacket(cmdOut, cmd);
     }
@@ -317,11 +317,10 @@ public final class TableSession extends PokerSession {
     	midlet.refreshSession(this);
     }
 
-    public void onUserMoney(int m) {
-        log2.debug("Process responce for UserMoney request. Money: " + m);
+    public void onUserMoney(int money) {
+        log2.debug("Process responce for UserMoney request. Money: " + money);
 
-        RoomInfo room = midlet.getRoomInfo();
-        room.tableId = m;
+        midlet.getAccount().balance = money;
 
         view.setFormType(0);
         midlet.refreshSession(this);
@@ -641,11 +640,9 @@ public final class TableSession extends PokerSession {
      * @return the sit index
      */
     private int getMySeat() {
-        // The hero is named by the room info's maxPlayers field, the player id of the login
-        // response (key 101), as the game events name players, not by seatIndex.
-        RoomInfo room = midlet.getRoomInfo();
-        int seatNo = room.maxPlayers;
-        return seatNo;
+        // The hero is named by the account's player id, of the login response (key 101), as the
+        // game events name players, not by seatIndex.
+        return midlet.getAccount().playerId;
     }
 
     /**

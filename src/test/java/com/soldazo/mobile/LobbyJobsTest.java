@@ -95,8 +95,8 @@ public class LobbyJobsTest {
 		command(screen(SignUpForm.class), "backCommand");
 		logIn("dave", "dave1");
 		screen(GameMenuCanvas.class);
-		assertEquals(4, midlet.getRoomInfo().maxPlayers);
-		assertEquals("dave", midlet.getRoomInfo().host);
+		assertEquals(4, midlet.getAccount().playerId);
+		assertEquals("dave", midlet.getAccount().login);
 	}
 
 	@Test

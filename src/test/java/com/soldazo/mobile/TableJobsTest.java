@@ -72,7 +72,7 @@ public class TableJobsTest {
 		Vector seats = state().seats;
 		for (int i = 0; i < seats.size(); i++) {
 			PlayerSeat seat = (PlayerSeat) seats.elementAt(i);
-			if (seat.playerId == midlet.getRoomInfo().maxPlayers) {
+			if (seat.playerId == midlet.getAccount().playerId) {
 				return seat;
 			}
 		}
