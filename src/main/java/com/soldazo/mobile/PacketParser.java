@@ -556,7 +556,7 @@ final class PacketParser {
             switch (nKey) {
 
                 case 119: {
-                    tableState.tableId = ProtocolParser.readCountedInt(this.packetReader);
+                    tableState.pot = ProtocolParser.readCountedInt(this.packetReader);
                     break;
                 }
 
@@ -572,7 +572,7 @@ final class PacketParser {
                 }
 
                 case 117: {
-                    tableState.actions = parsePlayerList();
+                    tableState.tableCards = parseCards();
                     break;
                 }
 
@@ -618,7 +618,7 @@ final class PacketParser {
         return tableState;
     }
 
-    private Vector parsePlayerList() {
+    private Vector parseCards() {
         Vector list = new Vector(5);
         final int TypesOfKeyObjBeans2 = ProtocolParser.readDataInt(this.packetReader);
 
@@ -630,14 +630,14 @@ final class PacketParser {
                 case 0:
                 case 104:
                     data = ProtocolParser.readCountedInt(this.packetReader);
-                    Amount amount = new Amount(data);
-                    list.addElement(amount);
+                    Card card = new Card(data);
+                    list.addElement(card);
                     break;
                 default:
             }
         }
         return list;
-    } // parsePlayerList
+    } // parseCards
 
     private PlayerSeat parseSeat() {
         final int TypesOfKeyObjBeans = ProtocolParser.readDataInt(this.packetReader);
@@ -654,7 +654,7 @@ final class PacketParser {
                     break;
 
                 case 117:
-                    seat.bets = parsePlayerList();
+                    seat.cards = parseCards();
                     break;
 
                 case 129:
@@ -800,8 +800,8 @@ final class PacketParser {
         String strPlayerText = null;
 
         // The counted KeyBeans
-        Vector setCommunityCards = null;
-        Vector setHandStrengths = null;
+        Vector winners = null;
+        Vector shownCards = null;
 
         final int TypesOfKeyObjBeans = ProtocolParser.readDataInt(this.packetReader);
 
@@ -844,7 +844,7 @@ final class PacketParser {
                     break;
 
                 case 111:
-                    setCommunityCards = parseCardList();
+                    winners = parseWinners();
                     break;
 
                 case 112:
@@ -875,7 +875,7 @@ final class PacketParser {
                     break;
 
                 case 117:
-                    setHandStrengths = parsePlayerList();
+                    shownCards = parseCards();
                     break;
 
                 case 119:
@@ -999,7 +999,7 @@ final class PacketParser {
                 break;
 
             case 23:
-                gameSession.onShowCards(lPlayerID, setHandStrengths, strHand);
+                gameSession.onShowCards(lPlayerID, shownCards, strHand);
                 break;
 
             case 24:
@@ -1019,11 +1019,11 @@ final class PacketParser {
                 break;
 
             case 61:
-                gameSession.onCardsDealt(lTimeout);
+                gameSession.onPotChanged(lTimeout);
                 break;
 
             case 62:
-                gameSession.onShowdown(setCommunityCards);
+                gameSession.onShowdown(winners);
                 break;
 
             case 66:
@@ -1035,11 +1035,11 @@ final class PacketParser {
                 break;
 
             case 90:
-                gameSession.onGameMessage(lGameMessage);
+                gameSession.onTableCardDealt(lGameMessage);
                 break;
 
             case 92:
-                gameSession.onPlayerStatus(lPlayerID, cTableCardIndex);
+                gameSession.onHoleCardDealt(lPlayerID, cTableCardIndex);
                 break;
 
             case 93:
@@ -1060,7 +1060,7 @@ final class PacketParser {
         return true;
     } // ParseGameAction
 
-    private Vector parseCardList() {
+    private Vector parseWinners() {
         Vector list = new Vector();
         final int TypesOfKeyObjBeans2 = ProtocolParser.readDataInt(packetReader);
 
@@ -1069,38 +1069,38 @@ final class PacketParser {
 
             switch (nKey) {
                 case 0:
-                    list.addElement(parseCard());
+                    list.addElement(parseWinner());
                     break;
             }
         }
         return list;
     }
 
-    private Endpoint parseCard() {
+    private Winner parseWinner() {
         final int count = ProtocolParser.readDataInt(packetReader);
-        Endpoint card = new Endpoint();
+        Winner winner = new Winner();
         for (int index = 0; index < count; index++) {
             int key = ProtocolParser.readDateInt(packetReader);
 
             switch (key) {
                 case 101:
-                    card.port = ProtocolParser.readCountedInt(packetReader);
+                    winner.playerId = ProtocolParser.readCountedInt(packetReader);
                     break;
 
                 case 125:
                     ProtocolParser.readByte(packetReader);
                     break;
                 case 102:
-                    card.flags = ProtocolParser.readCountedInt(packetReader);
+                    winner.amount = ProtocolParser.readCountedInt(packetReader);
                     break;
 
                 case 123:
-                    card.host = ProtocolParser.readString(packetReader);
+                    winner.hand = ProtocolParser.readString(packetReader);
                     break;
 
             }
         }
-        return card;
+        return winner;
     }
 
     // END PARSE GAME ACTION

@@ -3,12 +3,12 @@ package com.soldazo.mobile;
 import java.util.Vector;
 
 /**
- * One occupied seat; bets stays null until the first bet arrives.
+ * One occupied seat; cards stays null until the first card arrives.
  */
 final class PlayerSeat {
 	int seatNo;
 	int playerId;
 	String playerName;
 	int chips;
-	Vector bets;
+	Vector cards;
 }

@@ -183,15 +183,15 @@ public class PokerTableCanvas extends Canvas {
 			int cardVal;
 			int col, row;
 			TableState state = game.getTable();
-			if (state.actions != null) {
-				Amount am;
+			if (state.tableCards != null) {
+				Card card;
 				Point tableCardsPos = layout.getTableCardsPos();
 				fromX = tableCardsPos.getX();
 				fromY = tableCardsPos.getY();
-				for (int i = 0; i < state.actions.size(); i++) {
-					am = (Amount) state.actions.elementAt(i);
+				for (int i = 0; i < state.tableCards.size(); i++) {
+					card = (Card) state.tableCards.elementAt(i);
 
-					cardVal = am.value;
+					cardVal = card.value;
 					// Cards are cut from a sheet with a 1-pixel gap between cells. cardVal % 4
 					// picks the vertical cell and cardVal / 4 picks the horizontal one, offset by
 					// one column. For example, cardVal 9 gives col 2 and row 3, so offsetY is
@@ -257,7 +257,7 @@ public class PokerTableCanvas extends Canvas {
 			Point potAmountPos = layout.getPotAmountPos();
 			x = textPainter.drawText(g, potAmountPos.getX(), potAmountPos.getY(), "pot");
 
-			String pot = Integer.toString(state.tableId / 100);
+			String pot = Integer.toString(state.pot / 100);
 
 			textPainter.drawText(g, x + 2, potAmountPos.getY(), pot);
 
@@ -349,7 +349,7 @@ public class PokerTableCanvas extends Canvas {
 			TableState state;
 
 			state = game.getTable();
-			type = state.getCurrentSeatType();
+			type = state.getCurrentSeatNo();
 			if (type != -1) {
 				Point turnPos = layout.getPlayerTurnPos(type);
 				g.setColor(0xff, 0, 0);
@@ -393,7 +393,7 @@ public class PokerTableCanvas extends Canvas {
 					// The stack form suggests the lower of the account balance and 100 big blinds,
 					// converted to whole units. For example, stakes of 50 give a bb of 100 and a
 					// cap of 10000. A balance of 7500 is below that cap, so the form shows 75.
-					int bb = 2 * game.game.stakes;
+					int bb = 2 * game.tableInfo.stakes;
 					int max = bb * 100;
 					availableAmount = midlet.getAccount().balance;
 					logger.debug("limit " + max + " available " + availableAmount);
@@ -426,7 +426,7 @@ public class PokerTableCanvas extends Canvas {
 			Point actionFormPos = layout.getActionFormPos();
 			g.drawImage(actionImg, actionFormPos.getX(), actionFormPos.getY(), Graphics.LEFT | Graphics.TOP);
 			if (type == 0) {
-				String s = Integer.toString(2 * game.getGameState().stakes / 100);
+				String s = Integer.toString(2 * game.getTableInfo().stakes / 100);
 				Point actionStackPos = layout.getActionStackPos();
 				g.drawString(s, actionStackPos.getX(), actionStackPos.getY(), Graphics.LEFT | Graphics.TOP);
 			}
@@ -473,18 +473,18 @@ public class PokerTableCanvas extends Canvas {
 
 		int cardHeight, cardWidth;
 		int col, row;
-		Amount am;
+		Card card;
 		try {
 			holeCardsPos = layout.getCardSeatPos(type);
 			fromX = holeCardsPos.getX();
 			fromY = holeCardsPos.getY();
 			state = game.getTable();
 			PlayerSeat cp = state.getSeat(type);
-			if (cp.bets != null) {
-				for (int i = 0; i < cp.bets.size(); i++) {
+			if (cp.cards != null) {
+				for (int i = 0; i < cp.cards.size(); i++) {
 
-					am = (Amount) cp.bets.elementAt(i);
-					cardVal = am.value;
+					card = (Card) cp.cards.elementAt(i);
+					cardVal = card.value;
 					col = cardVal % 4 + 1;
 					row = cardVal / 4 + 1;
 

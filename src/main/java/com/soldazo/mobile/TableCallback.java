@@ -52,7 +52,7 @@ public final class TableCallback extends PokerSession {
 	final void onServerInfo(ServerInfo info) {
 		TableSession table = new TableSession(midlet);
 		table.applyTableConfig(info);
-		table.setGameState(openingTable);
+		table.setTableInfo(openingTable);
 		table.setupCmdChannel();
 	}
 

@@ -24,12 +24,12 @@ public final class TableSession extends PokerSession {
     private TableState view;
 
     /**
-     * Max bet in table
+     * The table's id, from its server info.
      */
-    int maxBet;
+    int tableId;
 
-    /** Game state. */
-    TableInfo game;
+    /** The table's info. */
+    TableInfo tableInfo;
 
     /**
      * Game time getTurn timer, if necessary.
@@ -73,26 +73,26 @@ public final class TableSession extends PokerSession {
     }
 
     /**
-     * Get game info.
-     * @return game state.
+     * Get table info.
+     * @return the table's info.
      */
-    final TableInfo getGameState() {
-        return game;
+    final TableInfo getTableInfo() {
+        return tableInfo;
     }
 
     /**
-     * Set game info.
-     * @param newGame the new game state.
+     * Set table info.
+     * @param info the table's info.
      */
-    final void setGameState(final TableInfo newGame) {
-        this.game = newGame;
+    final void setTableInfo(final TableInfo info) {
+        this.tableInfo = info;
     }
 
     /** Apply table configuration. */
     public void applyTableConfig(ServerInfo info) {
         this.host = info.host;
         this.port = info.port;
-        this.maxBet = info.tableId;
+        this.tableId = info.tableId;
     }
 
     /**
@@ -123,9 +123,9 @@ public final class TableSession extends PokerSession {
      * @return true if the amount was within the table limits and was sent.
      */
     public boolean buyIn(final int amount) {
-    	// Accepted range is 20 to 200 times game.stakes, inclusive; with stakes 5 that is
-    	// 100..1000. Requires game to be set.
-    	if ((amount < 10 * (2 * game.stakes)) || (amount > 100 * (2 * game.stakes))) {
+    	// Accepted range is 20 to 200 times tableInfo.stakes, inclusive; with stakes 5 that is
+    	// 100..1000. Requires tableInfo to be set.
+    	if ((amount < 10 * (2 * tableInfo.stakes)) || (amount > 100 * (2 * tableInfo.stakes))) {
     		// On rejection nothing is sent: clearing caretDrawn makes the next paint reset the
     		// input and suggest the amount again.
     		midlet.getCanvas().caretDrawn = false;
@@ -291,18 +291,18 @@ public final class TableSession extends PokerSession {
       	return true;
 	}
 
-	public void onPlayerSitDown(int playerSeat, byte flags, String name) {
+	public void onPlayerSitDown(int playerId, byte seatNo, String name) {
 	    view.clearActions();
-	    view.addSeat(playerSeat, flags, name);
+	    view.addSeat(playerId, seatNo, name);
 
 	    String message = name + ">" + "sits down";
 	    view.setMessage(message);
 
-	    int mySeat = getMySeat();
+	    int myId = getMyPlayerId();
 	    // Only this client's own sit-down, while a seat request is pending, triggers the follow-up
 	    // request and phase 4.
-	    if(state == 8 && playerSeat == mySeat) {
-	        byte[] cmd = MessageComposer.buildMoneyRequest(sessionId, sequence, game.id);
+	    if(state == 8 && playerId == myId) {
+	        byte[] cmd = MessageComposer.buildMoneyRequest(sessionId, sequence, tableInfo.id);
 	        sendPacket(cmdOut, cmd);
 	        view.setPhase(4);
 	    }
@@ -310,10 +310,10 @@ public final class TableSession extends PokerSession {
 	    midlet.refreshSession(this);
 	}
 
-	public void onPlayerBuyIn(int seatNo, int amount) {
+	public void onPlayerBuyIn(int playerId, int amount) {
 		view.setFormType(-1);
 		view.clearActions();
-    	view.setSeatChips(seatNo, amount);
+    	view.setSeatChips(playerId, amount);
     	midlet.refreshSession(this);
     }
 
@@ -326,13 +326,13 @@ public final class TableSession extends PokerSession {
         midlet.refreshSession(this);
     }
 
-	public void onSeatTaken(final int seatNo) {
-		int mySeat = getMySeat();
-		if (mySeat == seatNo)
+	public void onSeatTaken(final int playerId) {
+		int myId = getMyPlayerId();
+		if (myId == playerId)
         	view.setPhase(3);
 
-        String dealer = view.getSeatName(seatNo);
-        String message = dealer + ">" + "sits down";
+        String playerName = view.getSeatName(playerId);
+        String message = playerName + ">" + "sits down";
         view.setMessage(message);
         midlet.refreshSession(this);
 	}
@@ -340,26 +340,26 @@ public final class TableSession extends PokerSession {
 	public void beginNewGame() {
 		log2.info("Begin new game");
 
-	    view.clearBets();
+	    view.clearCards();
 		midlet.refreshSession(this);
 	}
 
-	public void onPlayerTurn(int turnSeat, int bet, int erm) {
+	public void onPlayerTurn(int playerId, int bet, int playerToken) {
 
-	    init_playerTurn(turnSeat);
-	    currentPlayer = erm;
+	    init_playerTurn(playerId);
+	    currentPlayer = playerToken;
 
-        int mySeat = getMySeat();
-        if(mySeat == turnSeat) {
+        int myId = getMyPlayerId();
+        if(myId == playerId) {
             // Sent only when the turn belongs to this client's seat; other players' turns only
             // update the display.
-            byte[] cmd  = MessageComposer.buildBetAction(sessionId, sequence, erm, bet);
+            byte[] cmd  = MessageComposer.buildBetAction(sessionId, sequence, playerToken, bet);
             sendPacket(cmdOut, cmd);
 	    }
         midlet.refreshSession(this);
 	}
 
-	public void onPlayerBetAction(int seatNo, byte code, int arg) {
+	public void onPlayerBetAction(int playerId, byte code, int amount) {
 	    end_playerTurn();
 
 	    String action = " ";
@@ -369,32 +369,32 @@ public final class TableSession extends PokerSession {
         if(code == 3) action = "posted small blind ";
         if(code == 4) action = "posted big blind ";
 
-        if(arg > 0){
-            int cents = arg;
-          	// Integer division drops the remainder for display: an arg of 1250 shows as "12".
+        if(amount > 0){
+            int cents = amount;
+          	// Integer division drops the remainder for display: an amount of 1250 shows as "12".
           	action += Integer.toString(cents / 100);
         }
 
-        String dealer = view.getSeatName(seatNo);
-	    String message = dealer + ">" + action;
+        String playerName = view.getSeatName(playerId);
+	    String message = playerName + ">" + action;
 	    view.setMessage(message);
 
-	    view.subtractSeatChips(seatNo, arg);
+	    view.subtractSeatChips(playerId, amount);
 	    midlet.refreshSession(this);
 	}
 
-    public final void onPlayerStatus(final int seatId, final byte status) {
-	    view.addSeatAction(seatId, status);
+    public final void onHoleCardDealt(final int playerId, final byte card) {
+	    view.addSeatCard(playerId, card);
 	    midlet.refreshSession(this);
     }
 
-	public void onNewCardRound(int seatId, int erm, int f) {
-	    init_playerTurn(seatId);
-		currentPlayer = erm;
-		pot = f;
+	public void onNewCardRound(int playerId, int playerToken, int potSize) {
+	    init_playerTurn(playerId);
+		currentPlayer = playerToken;
+		pot = potSize;
 
-        int mySeat = getMySeat();
-		if(mySeat == seatId){
+        int myId = getMyPlayerId();
+		if(myId == playerId){
 		    view.setSecondRoundActions();
 		}
 
@@ -406,65 +406,64 @@ public final class TableSession extends PokerSession {
 		midlet.refreshSession(this);
 	}
 
-	public void onPlayerFolded(int seatNo) {
+	public void onPlayerFolded(int playerId) {
 	    end_playerTurn();
 
-        String dealer = view.getSeatName(seatNo);
-		String message = dealer + "> folded";
+        String playerName = view.getSeatName(playerId);
+		String message = playerName + "> folded";
 		view.setMessage(message);
 		midlet.refreshSession(this);
 	}
 
-	public void onCardsDealt(int gt) {
+	public void onPotChanged(int potSize) {
 	    end_playerTurn();
 
-	    view.setTableId(gt);
+	    view.setPot(potSize);
 		midlet.refreshSession(this);
 	}
 
-	public void onPlayerToAct(int seatId, int erm) {
-	    init_playerTurn(seatId);
-	    currentPlayer = erm;
+	public void onPlayerToAct(int playerId, int playerToken) {
+	    init_playerTurn(playerId);
+	    currentPlayer = playerToken;
 
-        int mySeat = getMySeat();
-		if(mySeat == seatId){
+        int myId = getMyPlayerId();
+		if(myId == playerId){
 			view.setThirdRoundActions();
 		}
 
 		midlet.refreshSession(this);
 	}
 
-	public void onPlayerLeftSeat(final int seatNo) {
+	public void onPlayerLeftSeat(final int playerId) {
 	    end_playerTurn();
 
-	    String dealer = view.getSeatName(seatNo);
-		String message = dealer + "> left seat";
+	    String playerName = view.getSeatName(playerId);
+		String message = playerName + "> left seat";
 		view.setMessage(message);
-		view.removeSeat(seatNo);
+		view.removeSeat(playerId);
 
 		midlet.refreshSession(this);
 	}
 
-	public void onShowdown(Vector version) {
+	public void onShowdown(Vector winners) {
 	    end_playerTurn();
 	    String message = "Game Over";
 	    // Only the first entry is reported; an empty vector leaves the message as "Game Over".
-	    if (version.size() > 0) {
-            Endpoint endPoint = (Endpoint) version.elementAt(0);
-            // The entry's port field is used as the seat index and its flags field as the amount
-            // won in hundredths.
-            String dealer = view.getSeatName(endPoint.port);
+	    if (winners.size() > 0) {
+            Winner winner = (Winner) winners.elementAt(0);
+            // The amount is won in hundredths.
+            String playerName = view.getSeatName(winner.playerId);
 
-            message = dealer + " wins ";
+            message = playerName + " wins ";
             // Chips are credited only for a positive amount.
-            if(endPoint.flags > 0) {
-                view.addSeatChips(endPoint.port, endPoint.flags);
+            if(winner.amount > 0) {
+                view.addSeatChips(winner.playerId, winner.amount);
 
-                int cents = endPoint.flags;
+                int cents = winner.amount;
                 message += Integer.toString(cents / 100) + " ";
             }
 
-            if (endPoint.host != null) message += endPoint.host;
+            if (winner.hand != null) message += winner.hand;
 	    }
 		view.setMessage(message);
 
@@ -472,8 +471,8 @@ public final class TableSession extends PokerSession {
 		midlet.refreshSession(this);
 	}
 
-	public void onGameMessage(final byte param) {
-		view.addAmount(param);
+	public void onTableCardDealt(final byte card) {
+		view.addTableCard(card);
 		midlet.refreshSession(this);
 	}
 
@@ -481,34 +480,34 @@ public final class TableSession extends PokerSession {
 		midlet.refreshSession(this);
 	}
 
-	public void onPlayerRaised(int seatId, int f, int erm) {
-        init_playerTurn(seatId);
-	    currentPlayer = erm;
-		pot = f;
+	public void onPlayerRaised(int playerId, int potSize, int playerToken) {
+        init_playerTurn(playerId);
+	    currentPlayer = playerToken;
+		pot = potSize;
 
-        int mySeat = getMySeat();
-		if(mySeat == seatId){
+        int myId = getMyPlayerId();
+		if(myId == playerId){
 		    view.setFirstRoundActions();
 		}
 
 		midlet.refreshSession(this);
 	}
 
-	public void onPlayerChecked(int seatId) {
+	public void onPlayerChecked(int playerId) {
 	    end_playerTurn();
 
-	    String dealer = view.getSeatName(seatId);
-		String message = dealer + ">" + "checked";
+	    String playerName = view.getSeatName(playerId);
+		String message = playerName + ">" + "checked";
 		view.setMessage(message);
 		midlet.refreshSession(this);
 	}
 
-	public void onPlayerCallTurn(int seatId, int erm) {
-	    init_playerTurn(seatId);
-	    currentPlayer = erm;
+	public void onPlayerCallTurn(int playerId, int playerToken) {
+	    init_playerTurn(playerId);
+	    currentPlayer = playerToken;
 
-        int mySeat = getMySeat();
-		if(mySeat == seatId){
+        int myId = getMyPlayerId();
+		if(myId == playerId){
 			view.setFourthRoundActions();
 		}
 
@@ -524,12 +523,12 @@ public final class TableSession extends PokerSession {
 		midlet.refreshSession(this);
 	}
 
-	public void onShowCards(int seatId, Vector hand, String value) {
+	public void onShowCards(int playerId, Vector cards, String hand) {
         end_playerTurn();
-	    view.setSeatBets(seatId, hand);
+	    view.setSeatCards(playerId, cards);
 
-	    String dealer = view.getSeatName(seatId);
-		String message = "dealer>" + dealer + ">" + "show cards " + value;
+	    String playerName = view.getSeatName(playerId);
+		String message = "dealer>" + playerName + ">" + "show cards " + hand;
 		view.setMessage(message);
 		midlet.refreshSession(this);
 		((Canvas)midlet.getDisplayable()).repaint();
@@ -540,37 +539,37 @@ public final class TableSession extends PokerSession {
 	    midlet.refreshSession(this);
 	}
 
-	public void onPlayerTimedOut(int seatId) {
+	public void onPlayerTimedOut(int playerId) {
 	    end_playerTurn();
 
-	    String dealer = view.getSeatName(seatId);
-        String message = dealer + "> " + "time out folded";
+	    String playerName = view.getSeatName(playerId);
+        String message = playerName + "> " + "time out folded";
         view.setMessage(message);
 
-        int mySeat = getMySeat();
-        if (mySeat == seatId) {
+        int myId = getMyPlayerId();
+        if (myId == playerId) {
             view.setFormType(-1);
             view.clearActions();
         }
         midlet.refreshSession(this);
 	}
 
-	public void onPlayerSittingOut(int seatId) {
-        int mySeat = getMySeat();
-		if(mySeat == seatId){
+	public void onPlayerSittingOut(int playerId) {
+        int myId = getMyPlayerId();
+		if(myId == playerId){
 			view.setPhase(2);
 		}
 
 		end_playerTurn();
-	    String dealer = view.getSeatName(seatId);
-        String message = dealer + "> " + "sits out";
+	    String playerName = view.getSeatName(playerId);
+        String message = playerName + "> " + "sits out";
         view.setMessage(message);
 
         midlet.refreshSession(this);
 	}
 
 	public void onTableCleared() {
-		view.clearBets();
+		view.clearCards();
 		midlet.refreshSession(this);
 	}
 
@@ -579,10 +578,10 @@ public final class TableSession extends PokerSession {
 	}
 
 
-	public void onChat(String mname, String text) {
+	public void onChat(String name, String text) {
 		// Failures here are logged and not passed to the caller.
 		try {
-			String msg = mname + ">" + text;
+			String msg = name + ">" + text;
 			view.setMessage(msg);
 
 			view.clearActions();
@@ -597,12 +596,12 @@ public final class TableSession extends PokerSession {
 	 * Marks the seat as acting and starts a new countdown timer. A new Timer is created on every
 	 * call, and any earlier one is cancelled first.
 	 */
-	private void init_playerTurn(final int seatId) {
+	private void init_playerTurn(final int playerId) {
       	try {
-            view.setCurrentSeat(seatId);
+            view.setCurrentPlayer(playerId);
       	    // The countdown starts at the full timeout; getTurnProgress divides by this same
       	    // value.
-      	    turnTime =  game.playerActionTimeOut;
+      	    turnTime =  tableInfo.playerActionTimeOut;
 
       		if (turnTimer != null) turnTimer.cancel();
       		turnTimer = new Timer();
@@ -618,7 +617,7 @@ public final class TableSession extends PokerSession {
   		try {
             log2.debug("end_playerTurn");
 
-            view.setCurrentSeat(-1);
+            view.setCurrentPlayer(-1);
             // turnTimer is not cleared after cancelling, and cancelling an already cancelled Timer
             // has no effect, so repeated calls do no harm.
             if (turnTimer != null) turnTimer.cancel();
@@ -632,14 +631,14 @@ public final class TableSession extends PokerSession {
 	    // Multiplies before dividing to keep integer precision: turnTime 15 with a timeout of 30
 	    // gives 1500 / 30 = 50. A zero timeout throws ArithmeticException.
 	    int base = 100 * turnTime;
-	    return base / game.playerActionTimeOut;
+	    return base / tableInfo.playerActionTimeOut;
 	}
 
     /**
-     * Get index of hero seat.
-     * @return the sit index
+     * Get the hero's player id.
+     * @return the player id
      */
-    private int getMySeat() {
+    private int getMyPlayerId() {
         // The hero is named by the account's player id, of the login response (key 101), as the
         // game events name players, not by seatIndex.
         return midlet.getAccount().playerId;

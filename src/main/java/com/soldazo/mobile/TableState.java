@@ -6,12 +6,12 @@ import java.util.Vector;
 final class TableState {
 	private static final Logger log = new Logger("TableFullState");
 	/** Key 119 of the full state and of event 61: the pot in hundredths, drawn beside "pot". */
-	int tableId;
+	int pot;
 	Vector seats;
-	Vector actions;
+	Vector tableCards;
 	Vector allowedActions;
 	String message;
-	private int currentSeat = -1;
+	private int currentPlayer = -1;
 	private int formType = -1;
 	private TableViewState state = new TableViewState();
 	private int phase = 0;
@@ -42,20 +42,20 @@ final class TableState {
 	}
 
 	/**
-	 * The list is created on first add and reset to null by clearBets.
+	 * The list is created on first add and reset to null by clearCards.
 	 */
-	final void addAmount(int amount) {
-		Amount action = new Amount(amount);
-		if (this.actions == null) {
-			this.actions = new Vector();
+	final void addTableCard(int number) {
+		Card card = new Card(number);
+		if (this.tableCards == null) {
+			this.tableCards = new Vector();
 		}
-		this.actions.addElement(action);
+		this.tableCards.addElement(card);
 	}
 
 	/**
-	 * Unknown player ids are ignored; the seat's bets list is created on first use.
+	 * Unknown player ids are ignored; the seat's card list is created on first use.
 	 */
-	final void addSeatAction(int playerId, int amount) {
+	final void addSeatCard(int playerId, int number) {
 		PlayerSeat seat = null;
 		for (int i = 0; i < this.seats.size(); i++) {
 			PlayerSeat candidate = (PlayerSeat) this.seats.elementAt(i);
@@ -65,11 +65,11 @@ final class TableState {
 			}
 		}
 		if (seat != null) {
-			Amount action = new Amount(amount);
-			if (seat.bets == null) {
-				seat.bets = new Vector();
+			Card card = new Card(number);
+			if (seat.cards == null) {
+				seat.cards = new Vector();
 			}
-			seat.bets.addElement(action);
+			seat.cards.addElement(card);
 		}
 	}
 
@@ -170,14 +170,14 @@ final class TableState {
 	}
 
 	/**
-	 * Clears per-seat bets and the table-wide actions list together.
+	 * Clears the seats' cards and the table's cards together.
 	 */
-	final void clearBets() {
+	final void clearCards() {
 		for (int i = 0; i < this.seats.size(); i++) {
 			PlayerSeat seat = (PlayerSeat) this.seats.elementAt(i);
-			seat.bets = null;
+			seat.cards = null;
 		}
-		this.actions = null;
+		this.tableCards = null;
 	}
 
 	/**
@@ -234,25 +234,25 @@ final class TableState {
 		this.allowedActions.addElement(new Integer(6));
 	}
 
-	final void setTableId(int tableId) {
-		this.tableId = tableId;
+	final void setPot(int pot) {
+		this.pot = pot;
 	}
 
 	/**
-	 * Holds a player id, not a seat number; getCurrentSeatType maps it to a seat.
+	 * Holds a player id, not a seat number; getCurrentSeatNo maps it to a seat.
 	 */
-	final void setCurrentSeat(int seat) {
-		this.currentSeat = seat;
+	final void setCurrentPlayer(int playerId) {
+		this.currentPlayer = playerId;
 	}
 
-	// Seat number of the player held in currentSeat, or -1.
-	final int getCurrentSeatType() {
-		if (this.currentSeat == -1) {
+	// Seat number of the player held in currentPlayer, or -1.
+	final int getCurrentSeatNo() {
+		if (this.currentPlayer == -1) {
 			return -1;
 		}
 		for (int i = 0; i < this.seats.size(); i++) {
 			PlayerSeat seat = (PlayerSeat) this.seats.elementAt(i);
-			if (seat.playerId == this.currentSeat) {
+			if (seat.playerId == this.currentPlayer) {
 				return seat.seatNo;
 			}
 		}
@@ -306,11 +306,11 @@ final class TableState {
 	/**
 	 * Keeps the given Vector itself, so later changes by the caller show here.
 	 */
-	final void setSeatBets(int playerId, Vector bets) {
+	final void setSeatCards(int playerId, Vector cards) {
 		for (int i = 0; i < this.seats.size(); i++) {
 			PlayerSeat playerSeat = (PlayerSeat) this.seats.elementAt(i);
 			if (playerSeat.playerId == playerId) {
-				playerSeat.bets = bets;
+				playerSeat.cards = cards;
 				return;
 			}
 		}

@@ -151,7 +151,7 @@ public class LobbyJobsTest {
 		PokerTableCanvas table = (PokerTableCanvas) screen(PokerTableCanvas.class);
 		// the wait screen, shown while the table opens, may be gone already: its message is kept
 		assertEquals("Opening game table...", field(field(midlet, "waitScreen"), "message"));
-		assertEquals(id, table.getGame().getGameState().id);
+		assertEquals(id, table.getGame().getTableInfo().id);
 		assertNotEquals(midlet.getClient().port, table.getGame().port);
 		assertEquals("bot" + id + "x2", table.getGame().getTable().getSeat(2).playerName);
 	}

@@ -240,7 +240,7 @@ public class TableJobsTest {
 		until("the hole cards are dealt", new Check() {
 			public boolean ok() {
 				PlayerSeat me = mine();
-				return me.bets != null && me.bets.size() == 2 && ((Amount) me.bets.elementAt(0)).value >= 4;
+				return me.cards != null && me.cards.size() == 2 && ((Card) me.cards.elementAt(0)).value >= 4;
 			}
 		});
 		boolean raised = false, bet = false, shown = false;
@@ -249,7 +249,7 @@ public class TableJobsTest {
 			if (!myTurn()) {
 				break;
 			}
-			assertEquals(1, state().getCurrentSeatType());
+			assertEquals(1, state().getCurrentSeatNo());
 			assertTrue(canvas.getGame().getTurnProgress() > 0);
 			final int chips = mine().chips;
 			if (offered(0, 1, 4) && !raised) {
@@ -260,7 +260,7 @@ public class TableJobsTest {
 				raised = true;
 				until("the raise moves 1.00", new Check() {
 					public boolean ok() {
-						return mine().chips == chips - 100 && state().tableId >= 100;
+						return mine().chips == chips - 100 && state().pot >= 100;
 					}
 				});
 			} else if (offered(0, 2, 3) && !bet) {
@@ -354,7 +354,7 @@ public class TableJobsTest {
 		until("a hand is dealt", new Check() {
 			public boolean ok() {
 				PlayerSeat me = mine();
-				return me != null && me.bets != null;
+				return me != null && me.cards != null;
 			}
 		});
 		server.stop();
