@@ -134,35 +134,35 @@ final class PacketParser {
         return true;
     }
 
-    final boolean parseTableSession(TableCallback sessionCallback, boolean commandChannel) {
+    final boolean parseTableListSession(TableListSession session, boolean commandChannel) {
         boolean bReturn = true;
 
         byte cTag = this.packetReader.readByte();
-        sessionCallback.setSequence(this.packetReader.readInt());
+        session.setSequence(this.packetReader.readInt());
 
         switch (cTag) {
             // Call session setup
             case 1:
-                bReturn = parseSessionSetup(sessionCallback, commandChannel);
+                bReturn = parseSessionSetup(session, commandChannel);
 
                 if (!bReturn)
                     break;
                 if (commandChannel) {
-                    sessionCallback.setupUpdaterChannel();
-                    sessionCallback.startUpdates();
+                    session.setupUpdaterChannel();
+                    session.startUpdates();
                 }
                 else
-                    sessionCallback.midlet.onSessionReady();
+                    session.midlet.onSessionReady();
                 break;
 
             case 4:
             case 5:
-                bReturn = parseAuthPhase(sessionCallback, cTag);
+                bReturn = parseAuthPhase(session, cTag);
                 break;
 
             case 7:
                 {
-                    boolean keyUpdateFullState = false;
+                    boolean tableListEnd = false;
                     final int commandResponseItemCount = this.packetReader.readInt();
                     for (int iCommandResponseItemIndex = 0; iCommandResponseItemIndex < commandResponseItemCount; iCommandResponseItemIndex++) {
                         final int nKey = ProtocolParser.readDateInt(this.packetReader);
@@ -177,7 +177,7 @@ final class PacketParser {
 
                             case 161:
                                 ProtocolParser.readCountedInt(this.packetReader);
-                                keyUpdateFullState = true;
+                                tableListEnd = true;
                                 break;
 
                             case 168:
@@ -185,19 +185,19 @@ final class PacketParser {
                                 break;
 
                             case 203:
-                                sessionCallback.onServerInfo(this.parseServerInfo());
+                                session.onServerInfo(this.parseServerInfo());
                                 break;
 
                             case 204:
-                                sessionCallback.onTableInfo(this.parseTableInfo());
+                                session.onTableInfo(this.parseTableInfo());
                                 break;
 
                             case 309:
-                                sessionCallback.onTableStateUpdate(this.parseTableStateUpdate());
+                                session.onTableStateUpdate(this.parseTableStateUpdate());
                                 break;
 
                             case 806:
-                                sessionCallback.onTableJoined(ProtocolParser.readCountedInt(this.packetReader));
+                                session.onSignUpResult(ProtocolParser.readCountedInt(this.packetReader));
                                 break;
 
                             default:
@@ -205,17 +205,17 @@ final class PacketParser {
                                 log.trace("Parse MainServer response: unknown key " + nKey);
                         }
                     }
-                    if (keyUpdateFullState) {
+                    if (tableListEnd) {
                         if (commandChannel)
-                            sessionCallback.onFullStateCommand();
+                            session.onTableListEnd();
                         else
-                            sessionCallback.onFullStateUpdate();
+                            session.onTableListUpdate();
                     }
                 }
                 break;
 
             default: {
-                handleSimpleCommand(cTag, sessionCallback);
+                handleSimpleCommand(cTag, session);
             }
         }
         return bReturn;

@@ -48,7 +48,7 @@ public final class PokerMIDLet extends MIDlet implements ResponseListener {
 
 	private PokerTableCanvas canvas;
 
-	private TableCallback client;
+	private TableListSession client;
 
 	private Account account;
 
@@ -63,7 +63,7 @@ public final class PokerMIDLet extends MIDlet implements ResponseListener {
 		display.setCurrent(waitScreen);
 
 		// The lobby session exists before the login form, whose controller registers with it.
-		client = new TableCallback(this);
+		client = new TableListSession(this);
 		client.host = settings.getProperty("host");
 		client.port = Integer.parseInt(settings.getProperty("port").trim());
 		loginForm = new LoginForm(this, settings);
@@ -92,11 +92,11 @@ public final class PokerMIDLet extends MIDlet implements ResponseListener {
 		display.callSerially(new MidletRunnable(this));
 	}
 
-	public final TableCallback getClient() {
+	public final TableListSession getClient() {
 		return client;
 	}
 
-	public final TableCallback getGameController() {
+	public final TableListSession getGameController() {
 		return client;
 	}
 

@@ -10,7 +10,7 @@ import com.soldazo.mobile.login.LoginController;
  * The lobby session: authentication, sign-up, the table lists kept in RMS, and the start of a
  * table session for the table chosen from a list.
  */
-public final class TableCallback extends PokerSession {
+public final class TableListSession extends PokerSession {
 	private static final Logger log = new Logger("TableListSession");
 
 	private LoginController loginController;
@@ -25,7 +25,7 @@ public final class TableCallback extends PokerSession {
 	 */
 	private TableInfo openingTable;
 
-	public TableCallback(PokerMIDLet midlet) {
+	public TableListSession(PokerMIDLet midlet) {
 		super(midlet);
 	}
 
@@ -34,11 +34,11 @@ public final class TableCallback extends PokerSession {
 	}
 
 	public boolean handleCommandResponse(PacketParser parser) {
-		return parser.parseTableSession(this, true);
+		return parser.parseTableListSession(this, true);
 	}
 
 	public boolean handleUpdateResponse(PacketParser parser) {
-		return parser.parseTableSession(this, false);
+		return parser.parseTableListSession(this, false);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class TableCallback extends PokerSession {
 	/**
 	 * Sign-up result: 0 registered, 1 error, 2 the name is taken.
 	 */
-	final void onTableJoined(int code) {
+	final void onSignUpResult(int code) {
 		log.info("Sign up result " + code);
 		loginController.handleSignUpResult(code);
 	}
@@ -77,11 +77,11 @@ public final class TableCallback extends PokerSession {
 	/**
 	 * The end of a table list that was asked for on the command channel.
 	 */
-	final void onFullStateCommand() {
+	final void onTableListEnd() {
 		midlet.showLater(new TableListCanvas(midlet, gameType));
 	}
 
-	final void onFullStateUpdate() {
+	final void onTableListUpdate() {
 		repaintList();
 	}
 
