@@ -12,7 +12,7 @@ public final class MessageComposer
 		out.writeShort(1);
 		out.writeByteValue((byte)2);
 		out.writeShort(1);		
-		out.writeBoolean2(isCommand);
+		out.writeBoolean(isCommand);
 		
 		writeIntField(out, 101, clientVersion);
 
@@ -247,9 +247,9 @@ public final class MessageComposer
 	private static void writeHeader(PokerOutputStream out, int command, int sessionId, int sequence, int fieldCount)
 	{
 		out.writeByte(command);
-		out.writeInt2(sessionId);
-		out.writeInt2(sequence);
-		out.writeInt2(fieldCount);
+		out.writeInt(sessionId);
+		out.writeInt(sequence);
+		out.writeInt(fieldCount);
 	}
 
 	// always writes field id 50, whatever subOperation says
@@ -258,7 +258,7 @@ public final class MessageComposer
 		out.writeShort(50);
 		out.writeByteValue((byte)10);
 		out.writeShort(4);
-		out.writeInt2(fieldCount);
+		out.writeInt(fieldCount);
 	}
 
 	private static void writeIntField(PokerOutputStream out, int fieldId, int fieldValue)
@@ -266,7 +266,7 @@ public final class MessageComposer
 		out.writeShort(fieldId);
 		out.writeByteValue((byte)5);
 		out.writeShort(4);
-		out.writeInt2(fieldValue);
+		out.writeInt(fieldValue);
 	}
 
 	private static void writeStringField(PokerOutputStream out, int fieldId, String fieldValue)
@@ -281,7 +281,7 @@ public final class MessageComposer
 	private static byte[] finishPacket(PokerOutputStream out, int dl)
 	{
 		PokerOutputStream stream2 = new PokerOutputStream();
-		stream2.writeInt2(dl);
+		stream2.writeInt(dl);
 		stream2.writeBytes(out.toByteArray(), 0, out.size());
 		return stream2.toByteArray();
 	}

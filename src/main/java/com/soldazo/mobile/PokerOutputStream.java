@@ -49,7 +49,7 @@ public final class PokerOutputStream {
 	 *
 	 * @param value the {@code int} value to write.
 	 */
-	public void writeInt2(final int value) {
+	public void writeInt(final int value) {
 		try {
 			// Clears scratch so it holds only this value before it is reversed into body.
 			scratch.reset();
@@ -124,7 +124,7 @@ public final class PokerOutputStream {
 	 *
 	 * @param value a boolean value to be written.
 	 */
-	public void writeBoolean2(final boolean value) {
+	public void writeBoolean(final boolean value) {
 		try {
 			// A single byte needs no reversal, so it goes straight into body.
 			DataOutputStream scratch = new DataOutputStream(body);

@@ -174,7 +174,7 @@ public class PokerSession implements Runnable
 					System.arraycopy(data, 4, packet, 0, packet.length);					
 					byte[] dataBlock = encryptor.encrypt(packet);					
 					PokerOutputStream stream2 = new PokerOutputStream();
-					stream2.writeInt2(dataBlock.length);
+					stream2.writeInt(dataBlock.length);
 					stream2.writeBytes(dataBlock, 0, dataBlock.length);
 					data = stream2.toByteArray();
 				}
@@ -239,7 +239,7 @@ public class PokerSession implements Runnable
 	{
 		log.debug("Starting GetUpdates channel for session " + sessionId);
 		updatesFetcher = new UpdatesRunner(this);
-		updatesFetcher.start2();
+		updatesFetcher.start();
 	}
 	
 	public final void closeSession()

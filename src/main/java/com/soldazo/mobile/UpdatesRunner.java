@@ -16,7 +16,7 @@ public final class UpdatesRunner {
 	/**
 	 * Each call starts a new UpdatesChannelRunner bound to this instance.
 	 */
-	public void start2() {
+	public void start() {
 		UpdatesChannelRunner runner = new UpdatesChannelRunner(this);
 		runner.start();
 	}

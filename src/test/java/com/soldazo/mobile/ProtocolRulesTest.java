@@ -66,12 +66,12 @@ public class ProtocolRulesTest {
 	@Test
 	public void littleEndianValuesAndSkippedFields() throws Exception {
 		PokerOutputStream out = new PokerOutputStream();
-		out.writeInt2(-2);
-		out.writeInt2(0x01020304);
+		out.writeInt(-2);
+		out.writeInt(0x01020304);
 		// an array holding a string, a byte, a short, an array with an int, and binary, double and
 		// date-time values, then a bool field
 		head(out, 600, 10, 4);
-		out.writeInt2(7);
+		out.writeInt(7);
 		head(out, 1, 1, 2);
 		out.writeString("hi");
 		head(out, 2, 3, 1);
@@ -79,16 +79,16 @@ public class ProtocolRulesTest {
 		head(out, 3, 4, 2);
 		out.writeShort(65535);
 		head(out, 4, 10, 4);
-		out.writeInt2(1);
+		out.writeInt(1);
 		head(out, 5, 5, 4);
-		out.writeInt2(123456);
+		out.writeInt(123456);
 		for (int type = 8; type >= 6; type--) {
 			head(out, type, type, 8);
-			out.writeInt2(-1);
-			out.writeInt2(-1);
+			out.writeInt(-1);
+			out.writeInt(-1);
 		}
 		head(out, 108, 2, 1);
-		out.writeBoolean2(true);
+		out.writeBoolean(true);
 		ByteReader in = new ByteReader(out.toByteArray());
 		assertEquals(-2, in.readInt());
 		assertEquals(0x01020304, in.readInt());
@@ -102,13 +102,13 @@ public class ProtocolRulesTest {
 		out = new PokerOutputStream();
 		out.writeByteValue((byte) 10);
 		out.writeShort(4);
-		out.writeInt2(3);
+		out.writeInt(3);
 		head(out, 209, 1, 2);
 		out.writeString("xy");
 		head(out, 200, 1, 9);
 		out.writeString("localhost");
 		head(out, 201, 5, 4);
-		out.writeInt2(7010);
+		out.writeInt(7010);
 		PacketParser parser = new PacketParser();
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		data.write(out.toByteArray(), 0, out.size());
