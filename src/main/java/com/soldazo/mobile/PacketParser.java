@@ -90,7 +90,7 @@ final class PacketParser {
             int iSessionID = -1;
 
             for (int iIndex = 0; iIndex < iNoKeyObjectBeans; iIndex++) {
-                int iKey = ProtocolParser.readInt(this.packetReader);
+                int iKey = ProtocolParser.readKey(this.packetReader);
 
                 switch (iKey) {
                     case 2:
@@ -165,7 +165,7 @@ final class PacketParser {
                     boolean tableListEnd = false;
                     final int commandResponseItemCount = this.packetReader.readInt();
                     for (int iCommandResponseItemIndex = 0; iCommandResponseItemIndex < commandResponseItemCount; iCommandResponseItemIndex++) {
-                        final int nKey = ProtocolParser.readDateInt(this.packetReader);
+                        final int nKey = ProtocolParser.readKey(this.packetReader);
 
                         if (log.isTraceEnabled())
                             log.trace("Parse TableListSession, Command response. Key = " + nKey);
@@ -267,7 +267,7 @@ final class PacketParser {
         final int cCmdResponseResultCount = this.packetReader.readInt();
 
         for (int iIndex = 0; iIndex < cCmdResponseResultCount; iIndex++) {
-            int cCmdResponseKey = ProtocolParser.readDateInt(this.packetReader);
+            int cCmdResponseKey = ProtocolParser.readKey(this.packetReader);
             log.trace("Parse GameSession, Command responce. Key = " + cCmdResponseKey);
 
             switch (cCmdResponseKey) {
@@ -304,7 +304,7 @@ final class PacketParser {
         TypesOfKeyObjBeans = this.packetReader.readInt();
 
         for (int iIndex = 0; iIndex < TypesOfKeyObjBeans; iIndex++) {
-            int iKey = ProtocolParser.readInt(this.packetReader);
+            int iKey = ProtocolParser.readKey(this.packetReader);
 
             switch (iKey) {
                 case 2:
@@ -349,7 +349,7 @@ final class PacketParser {
         log.debug("parseTableInfo:");
         for (nTableInfoItem = 0; nTableInfoItem < TypesOfKeyObjBeans; nTableInfoItem++) {
             boolean canContinue = true;
-            int nKey = ProtocolParser.readDateInt(this.packetReader);
+            int nKey = ProtocolParser.readKey(this.packetReader);
 
             switch (nKey) {
                 case 160:
@@ -422,7 +422,7 @@ final class PacketParser {
 
         for (int nTableInfoItem = 0; nTableInfoItem < TypesOfKeyObjBeans; nTableInfoItem++) {
             boolean canContinue = true;
-            int nKey = ProtocolParser.readDateInt(this.packetReader);
+            int nKey = ProtocolParser.readKey(this.packetReader);
 
             switch (nKey) {
                 case 300:
@@ -463,7 +463,7 @@ final class PacketParser {
 
         StringBuffer sb = new StringBuffer();
         for (int nKey = 0; nKey < TypesOfKeyObjBeans; nKey++) {
-            final int key = ProtocolParser.readDateInt(this.packetReader);
+            final int key = ProtocolParser.readKey(this.packetReader);
             sb.append("Key ").append(nKey).append("=");
             switch (key) {
                 case 107:
@@ -516,7 +516,7 @@ final class PacketParser {
         final int TypesOfKeyObjBeans = ProtocolParser.readDataInt(packetReader);
 
         for (int i = 0; i < TypesOfKeyObjBeans; i++) {
-            int key = ProtocolParser.readDateInt(packetReader);
+            int key = ProtocolParser.readKey(packetReader);
 
             switch (key) {
                 case 300:
@@ -551,7 +551,7 @@ final class PacketParser {
         tableState = new TableState();
 
         for (int iIndex = 0; iIndex < TypesOfKeyObjBeans; iIndex++) {
-            int nKey = ProtocolParser.readDateInt(this.packetReader);
+            int nKey = ProtocolParser.readKey(this.packetReader);
 
             switch (nKey) {
 
@@ -592,7 +592,7 @@ final class PacketParser {
                     final int TypesOfKeyObjBeans2 = ProtocolParser.readDataInt(this.packetReader);
 
                     for (int iIndex2 = 0; iIndex2 < TypesOfKeyObjBeans2; iIndex2++) {
-                        final int nKey2 = ProtocolParser.readDateInt(this.packetReader);
+                        final int nKey2 = ProtocolParser.readKey(this.packetReader);
 
                         switch (nKey2) {
                             case 0:
@@ -623,7 +623,7 @@ final class PacketParser {
         final int TypesOfKeyObjBeans2 = ProtocolParser.readDataInt(this.packetReader);
 
         for (int iIndex2 = 0; iIndex2 < TypesOfKeyObjBeans2; iIndex2++) {
-            final int nKey2 = ProtocolParser.readDateInt(this.packetReader);
+            final int nKey2 = ProtocolParser.readKey(this.packetReader);
             int data = 0;
 
             switch (nKey2) {
@@ -644,7 +644,7 @@ final class PacketParser {
         PlayerSeat seat = new PlayerSeat();
 
         for (int iIndex2 = 0; iIndex2 < TypesOfKeyObjBeans; iIndex2++) {
-            final int nKey2 = ProtocolParser.readDateInt(this.packetReader);
+            final int nKey2 = ProtocolParser.readKey(this.packetReader);
             int data = 0;
 
             switch (nKey2) {
@@ -692,7 +692,7 @@ final class PacketParser {
                 case 1214:
                     final int count = ProtocolParser.readDataInt(this.packetReader);
                     for (int j = 0; j < count; j++) {
-                        final int k = ProtocolParser.readDateInt(this.packetReader);
+                        final int k = ProtocolParser.readKey(this.packetReader);
                         switch (k) {
                             case 1214:
                                 ProtocolParser.readCountedInt(this.packetReader);
@@ -719,7 +719,7 @@ final class PacketParser {
                 log.info("----> Begin parseAuthPhase1");
                 final int count = this.packetReader.readInt();
                 for (int index = 0; index < count; index++) {
-                    final int authCode = ProtocolParser.readDateInt(this.packetReader);
+                    final int authCode = ProtocolParser.readKey(this.packetReader);
                     switch (authCode) {
                         case 4:
                             ProtocolParser.readCountedInt(this.packetReader);
@@ -752,7 +752,7 @@ final class PacketParser {
         final int count = this.packetReader.readInt();
         boolean success = true;
         for (int index = 0; index < count; index++) {
-            final int authCode = ProtocolParser.readDateInt(this.packetReader);
+            final int authCode = ProtocolParser.readKey(this.packetReader);
 
             switch (authCode) {
                 case 4:
@@ -807,7 +807,7 @@ final class PacketParser {
 
 
         for (int iIndex2 = 0; iIndex2 < TypesOfKeyObjBeans; iIndex2++) {
-            int decodedKey = ProtocolParser.readDateInt(this.packetReader);
+            int decodedKey = ProtocolParser.readKey(this.packetReader);
 
             switch (decodedKey) {
                 case 100:
@@ -861,7 +861,7 @@ final class PacketParser {
                     final int TypesOfKeyObjBeans3 = ProtocolParser.readDataInt(this.packetReader);
 
                     for (int iIndex3 = 0; iIndex3 < TypesOfKeyObjBeans3; iIndex3++) {
-                        final int nKey3 = ProtocolParser.readDateInt(this.packetReader);
+                        final int nKey3 = ProtocolParser.readKey(this.packetReader);
 
                         switch (nKey3) {
                             case 0:
@@ -1065,7 +1065,7 @@ final class PacketParser {
         final int TypesOfKeyObjBeans2 = ProtocolParser.readDataInt(packetReader);
 
         for (int iIndex = 0; iIndex < TypesOfKeyObjBeans2; iIndex++) {
-            final int nKey = ProtocolParser.readDateInt(packetReader);
+            final int nKey = ProtocolParser.readKey(packetReader);
 
             switch (nKey) {
                 case 0:
@@ -1080,7 +1080,7 @@ final class PacketParser {
         final int count = ProtocolParser.readDataInt(packetReader);
         Winner winner = new Winner();
         for (int index = 0; index < count; index++) {
-            int key = ProtocolParser.readDateInt(packetReader);
+            int key = ProtocolParser.readKey(packetReader);
 
             switch (key) {
                 case 101:

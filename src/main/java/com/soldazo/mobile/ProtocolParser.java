@@ -4,13 +4,7 @@ final class ProtocolParser
 {		
 	private static final Logger log = new Logger("ParserUtils");
 
-	static int readInt(ByteReader reader)
-	{
-		int result = reader.readShort();
-		return result;
-	}
-
-	static int readDateInt(ByteReader reader)
+	static int readKey(ByteReader reader)
 	{
 		int result = reader.readShort();
 		return result;

@@ -37,22 +37,22 @@ public class ProtocolRulesTest {
 	public void composedFieldsReadBack() {
 		// characters past one byte go as UTF-16LE both ways
 		ByteReader in = header(MessageComposer.buildLoginRequest(77, 3, "Zo\u00eb \u20ac", "pw"), 5, 2);
-		assertEquals(50, ProtocolParser.readInt(in));
+		assertEquals(50, ProtocolParser.readKey(in));
 		assertEquals(3, ProtocolParser.readDataInt(in));
-		assertEquals(100, ProtocolParser.readInt(in));
+		assertEquals(100, ProtocolParser.readKey(in));
 		assertEquals(0, ProtocolParser.readCountedInt(in));
-		assertEquals(801, ProtocolParser.readInt(in));
+		assertEquals(801, ProtocolParser.readKey(in));
 		assertEquals("Zo\u00eb \u20ac", ProtocolParser.readString(in));
-		assertEquals(802, ProtocolParser.readInt(in));
+		assertEquals(802, ProtocolParser.readKey(in));
 		assertEquals("pw", ProtocolParser.readString(in));
-		assertEquals(7, ProtocolParser.readInt(in));
+		assertEquals(7, ProtocolParser.readKey(in));
 		assertEquals(4, ProtocolParser.readCountedInt(in));
 		assertEquals(in.data.length, in.pos);
 
 		in = header(MessageComposer.buildSessionSetup(false, 77, 3, 759), 1, 2);
-		assertEquals(1, ProtocolParser.readInt(in));
+		assertEquals(1, ProtocolParser.readKey(in));
 		assertFalse(ProtocolParser.readBoolean(in));
-		assertEquals(101, ProtocolParser.readInt(in));
+		assertEquals(101, ProtocolParser.readKey(in));
 		assertEquals(759, ProtocolParser.readCountedInt(in));
 	}
 
@@ -92,9 +92,9 @@ public class ProtocolRulesTest {
 		ByteReader in = new ByteReader(out.toByteArray());
 		assertEquals(-2, in.readInt());
 		assertEquals(0x01020304, in.readInt());
-		assertEquals(600, ProtocolParser.readInt(in));
+		assertEquals(600, ProtocolParser.readKey(in));
 		assertTrue(ProtocolParser.skipValue(in));
-		assertEquals(108, ProtocolParser.readInt(in));
+		assertEquals(108, ProtocolParser.readKey(in));
 		assertTrue(ProtocolParser.readBoolean(in));
 		assertEquals(in.data.length, in.pos);
 
@@ -131,12 +131,12 @@ public class ProtocolRulesTest {
 		// the server reads the modulus and exponent from the client's session setup
 		ByteReader in = header(MessageComposer.buildSessionSetup(true, 77, 3, 759), 1, 4);
 		for (int i = 0; i < 2; i++) {
-			ProtocolParser.readInt(in);
+			ProtocolParser.readKey(in);
 			ProtocolParser.skipValue(in);
 		}
-		assertEquals(1300, ProtocolParser.readInt(in));
+		assertEquals(1300, ProtocolParser.readKey(in));
 		BigInteger modulus = new BigInteger(ProtocolParser.readString(in));
-		assertEquals(1301, ProtocolParser.readInt(in));
+		assertEquals(1301, ProtocolParser.readKey(in));
 		BigInteger exponent = new BigInteger(ProtocolParser.readString(in));
 		byte[] aesKey = new byte[16];
 		for (int i = 0; i < aesKey.length; i++) {
