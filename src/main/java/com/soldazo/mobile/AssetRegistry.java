@@ -11,8 +11,8 @@ import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 public class AssetRegistry
 {
-	private RSAKeyParameters mainStore;
-	private RSAPrivateCrtKeyParameters auxStore;
+	private RSAKeyParameters publicKey;
+	private RSAPrivateCrtKeyParameters privateKey;
 	private static AssetRegistry instance;
 	
 	private AssetRegistry()
@@ -20,9 +20,9 @@ public class AssetRegistry
 		RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
 		SecureRandom random = new SecureRandom();
 		generator.init(new RSAKeyGenerationParameters(BigInteger.valueOf(7L), random, 256, 5));
-		AsymmetricCipherKeyPair factory = generator.generateKeyPair();
-		mainStore = (RSAKeyParameters)factory.getPublic();
-		auxStore = (RSAPrivateCrtKeyParameters)factory.getPrivate();
+		AsymmetricCipherKeyPair keyPair = generator.generateKeyPair();
+		publicKey = (RSAKeyParameters)keyPair.getPublic();
+		privateKey = (RSAPrivateCrtKeyParameters)keyPair.getPrivate();
 	}
 	
 	private static AssetRegistry getInstance()
@@ -34,13 +34,13 @@ public class AssetRegistry
 		return instance;
 	}
 	
-	public static RSAKeyParameters getMainStore()
+	public static RSAKeyParameters getPublicKey()
 	{
-		return getInstance().mainStore;
+		return getInstance().publicKey;
 	}
 
-	public static RSAPrivateCrtKeyParameters getAuxStore()
+	public static RSAPrivateCrtKeyParameters getPrivateKey()
 	{
-		return getInstance().auxStore;
+		return getInstance().privateKey;
 	}
 }

@@ -23,7 +23,7 @@ public final class CipherSession {
 	 */
 	public final void initKey(byte[] key) {
 		RSAEngine obj = new RSAEngine();
-		obj.init(false, AssetRegistry.getAuxStore());
+		obj.init(false, AssetRegistry.getPrivateKey());
 		setKey(obj.processBlock(key, 0, key.length));
 	}
 

@@ -18,8 +18,8 @@ public final class MessageComposer
 
 		if (isCommand)
 		{
-			writeStringField(out, 1300, AssetRegistry.getAuxStore().getModulus().toString(10));
-			writeStringField(out, 1301, AssetRegistry.getMainStore().getExponent().toString(10));
+			writeStringField(out, 1300, AssetRegistry.getPrivateKey().getModulus().toString(10));
+			writeStringField(out, 1301, AssetRegistry.getPublicKey().getExponent().toString(10));
 		}
 
 		return finishPacket(out, out.size());

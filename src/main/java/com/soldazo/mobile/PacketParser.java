@@ -787,14 +787,14 @@ final class PacketParser {
     private boolean parseGameAction(TableSession gameSession) {
         byte lPlayerAction = 0;
         byte lPlayerBetAction = 0;
-        byte cTableCardIndex = 0;
-        byte lGameMessage = 0;
+        byte cHoleCard = 0;
+        byte cTableCard = 0;
         byte cState = 0;
         int lPlayerID = 0;
         int lValue = 0;
         int lTiming = 0;
         int lTime = 0;
-        int lTimeout = 0;
+        int lPot = 0;
         String strPlayerName = null;
         String strHand = null;
         String strPlayerText = null;
@@ -824,11 +824,11 @@ final class PacketParser {
 
                 case 104:
                     log.debug("Protocol.HideCardIdx");
-                    cTableCardIndex = ProtocolParser.readByte(this.packetReader);
+                    cHoleCard = ProtocolParser.readByte(this.packetReader);
                     break;
 
                 case 105:
-                    lGameMessage = ProtocolParser.readByte(this.packetReader);
+                    cTableCard = ProtocolParser.readByte(this.packetReader);
                     break;
 
                 case 106:
@@ -879,7 +879,7 @@ final class PacketParser {
                     break;
 
                 case 119:
-                    lTimeout = ProtocolParser.readCountedInt(this.packetReader);
+                    lPot = ProtocolParser.readCountedInt(this.packetReader);
                     break;
 
                 case 120:
@@ -1019,7 +1019,7 @@ final class PacketParser {
                 break;
 
             case 61:
-                gameSession.onPotChanged(lTimeout);
+                gameSession.onPotChanged(lPot);
                 break;
 
             case 62:
@@ -1035,11 +1035,11 @@ final class PacketParser {
                 break;
 
             case 90:
-                gameSession.onTableCardDealt(lGameMessage);
+                gameSession.onTableCardDealt(cTableCard);
                 break;
 
             case 92:
-                gameSession.onHoleCardDealt(lPlayerID, cTableCardIndex);
+                gameSession.onHoleCardDealt(lPlayerID, cHoleCard);
                 break;
 
             case 93:
