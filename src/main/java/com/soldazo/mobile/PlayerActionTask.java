@@ -9,7 +9,7 @@ final class PlayerActionTask extends TimerTask
 {
 	private TableSession owner;
 	
-	PlayerActionTask(TableSession outer, TableSession owner)
+	PlayerActionTask(TableSession owner)
 	{
 		super();
 		this.owner = owner;

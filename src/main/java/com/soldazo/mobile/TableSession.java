@@ -15,7 +15,7 @@ public final class TableSession extends PokerSession {
     /**
      * Table logger.
      */
-    private static final Logger log2 = new Logger("GameTableSession");
+    private static final Logger log = new Logger("GameTableSession");
 
     /**
      * Set only by attachView; every event handler below uses it without a null check, so events
@@ -100,7 +100,7 @@ public final class TableSession extends PokerSession {
      * @param tableSeatNo table seat number
      */
     public void requestSeat(final int tableSeatNo) {
-        log2.debug("enter to seat " + tableSeatNo);
+        log.debug("enter to seat " + tableSeatNo);
         // State 8 marks a pending seat request; onPlayerSitDown checks for it before sending its
         // follow-up packet.
         state = 8;
@@ -143,7 +143,7 @@ public final class TableSession extends PokerSession {
      * Leave table request.
      */
     public void leaveTable() {
-        log2.info("LeaveTable");
+        log.info("LeaveTable");
         closeSession();
     }
 
@@ -152,7 +152,7 @@ public final class TableSession extends PokerSession {
      * @return seat index left.
      */
     public int leaveSeat() {
-        log2.info("LeaveSeat");
+        log.info("LeaveSeat");
         // Captured before the reset below, because seatIndex is set to -1 once the leave packet
         // has gone.
         int result = seatIndex;
@@ -256,7 +256,7 @@ public final class TableSession extends PokerSession {
      * @return the result code
      */
     public boolean handleUpdateResponse(final PacketParser response) {
-        log2.trace("Handle GetUpdates response for session # " + sessionId);
+        log.trace("Handle GetUpdates response for session # " + sessionId);
 
         boolean result = response.parseGameSession(this,  false);
         return result;
@@ -268,7 +268,7 @@ public final class TableSession extends PokerSession {
      * @return the result code
      */
     public boolean handleCommandResponse(final PacketParser response) {
-        log2.trace("Handle Command response for session # " + sessionId);
+        log.trace("Handle Command response for session # " + sessionId);
 
         boolean result = response.parseGameSession(this,  true);
         return result;
@@ -318,7 +318,7 @@ public final class TableSession extends PokerSession {
     }
 
     public void onUserMoney(int money) {
-        log2.debug("Process responce for UserMoney request. Money: " + money);
+        log.debug("Process responce for UserMoney request. Money: " + money);
 
         midlet.getAccount().balance = money;
 
@@ -338,7 +338,7 @@ public final class TableSession extends PokerSession {
 	}
 
 	public void beginNewGame() {
-		log2.info("Begin new game");
+		log.info("Begin new game");
 
 	    view.clearCards();
 		midlet.refreshSession(this);
@@ -588,7 +588,7 @@ public final class TableSession extends PokerSession {
 			midlet.refreshSession(this);
 
 		} catch (Exception ex) {
-			log2.error("Exception in cb_ChatSay." , ex);
+			log.error("Exception in cb_ChatSay." , ex);
 		}
 	}
 
@@ -605,17 +605,17 @@ public final class TableSession extends PokerSession {
 
       		if (turnTimer != null) turnTimer.cancel();
       		turnTimer = new Timer();
-      		PlayerActionTask task = new PlayerActionTask(this, this);
+      		PlayerActionTask task = new PlayerActionTask(this);
       		// First run is immediate, then once every 1000 ms.
       		turnTimer.schedule(task, 0, 1000);
       	} catch (Exception ex) {
-      		log2.error("Exception in init_playerTurn." , ex);
+      		log.error("Exception in init_playerTurn." , ex);
       	}
     }
 
   	private void end_playerTurn() {
   		try {
-            log2.debug("end_playerTurn");
+            log.debug("end_playerTurn");
 
             view.setCurrentPlayer(-1);
             // turnTimer is not cleared after cancelling, and cancelling an already cancelled Timer
@@ -623,7 +623,7 @@ public final class TableSession extends PokerSession {
             if (turnTimer != null) turnTimer.cancel();
 
   		} catch (Exception ex) {
-  			log2.error("Exception in end_playerTurn." , ex);
+  			log.error("Exception in end_playerTurn." , ex);
   		}
   	}
 
@@ -660,6 +660,6 @@ public final class TableSession extends PokerSession {
      * @return session logger
      */
     static Logger getLogger() {
-        return log2;
+        return log;
     }
 }

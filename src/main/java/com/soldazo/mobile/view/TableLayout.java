@@ -187,11 +187,11 @@ public class TableLayout {
 	 * Each of the four values falls back on its own. A glyph may override only x and keep the
 	 * default y, w and h.
 	 */
-	private Glyph loadRect(String prefix, Glyph dapfaultBounds) {
-		int x = getIntOrDefault(prefix + ".x", dapfaultBounds.getX());
-		int y = getIntOrDefault(prefix + ".y", dapfaultBounds.getY());
-		int w = getIntOrDefault(prefix + ".w", dapfaultBounds.getWidth());
-		int h = getIntOrDefault(prefix + ".h", dapfaultBounds.getHeight());
+	private Glyph loadRect(String prefix, Glyph defaultBounds) {
+		int x = getIntOrDefault(prefix + ".x", defaultBounds.getX());
+		int y = getIntOrDefault(prefix + ".y", defaultBounds.getY());
+		int w = getIntOrDefault(prefix + ".w", defaultBounds.getWidth());
+		int h = getIntOrDefault(prefix + ".h", defaultBounds.getHeight());
 		return new Glyph(x, y, w, h);
 	}
 
