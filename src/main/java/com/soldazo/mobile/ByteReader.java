@@ -38,14 +38,14 @@ public final class ByteReader {
 	}
 
 	final int readInt() {
-		int readUnsignedShort = readShort();
+		int low = readShort();
 		// Low half comes first: bytes 01 00 02 00 give 0x00020001.
-		return (readShort() << 16) | readUnsignedShort;
+		return (readShort() << 16) | low;
 	}
 
-	final void readBytes(byte[] bArr, int i) {
-		for (int i2 = 0; i2 < i; i2++) {
-			bArr[i2] = readByte();
+	final void readBytes(byte[] buffer, int length) {
+		for (int i = 0; i < length; i++) {
+			buffer[i] = readByte();
 		}
 	}
 }

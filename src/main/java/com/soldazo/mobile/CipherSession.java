@@ -28,7 +28,7 @@ public final class CipherSession {
 	}
 
 	public final synchronized byte[] decrypt(byte[] data) throws GameException {
-		if (!isDecoderReady()) {
+		if (!areCiphersReady()) {
 			throw new GameException("encoder is not initialised");
 		}
 		try {
@@ -53,7 +53,7 @@ public final class CipherSession {
 	}
 
 	public final synchronized byte[] encrypt(byte[] data) throws GameException {
-		if (!isDecoderReady()) {
+		if (!areCiphersReady()) {
 			throw new GameException("encoder is not initialised");
 		}
 		byte[] bArr = new byte[encoder.getOutputSize(data.length)];
@@ -75,11 +75,11 @@ public final class CipherSession {
 		}
 	}
 
-	public final synchronized boolean isDecoderReady() {
+	public final synchronized boolean areCiphersReady() {
 		return this.state == 3;
 	}
 
-	public final synchronized boolean isEncoderReady() {
+	public final synchronized boolean isMarkedReady() {
 		return this.state == 2;
 	}
 

@@ -67,7 +67,7 @@ final class PacketParser {
             if (packageLength != readSoFar)
                 throw new GameException("Not all data read. Expected: " + packageLength + ", but actual: " + readSoFar);
 
-            if (session.isDecoderReady())
+            if (session.areCiphersReady())
                 packetBuffer = session.decrypt(packetBuffer);
             else
                 log.debug("Receiving data using plain mode");

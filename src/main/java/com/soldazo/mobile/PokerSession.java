@@ -167,7 +167,7 @@ public class PokerSession implements Runnable
 			
 			try
 			{
-				if (encryptor.isDecoderReady())
+				if (encryptor.areCiphersReady())
 				{
 					// encrypt everything after the length prefix and prepend the new length
 					byte[] packet = new byte[data.length - 4];
@@ -178,7 +178,7 @@ public class PokerSession implements Runnable
 					stream2.writeBytes(dataBlock, 0, dataBlock.length);
 					data = stream2.toByteArray();
 				}
-				else if (encryptor.isEncoderReady())
+				else if (encryptor.isMarkedReady())
 				{
 					encryptor.initCiphers();
 				}

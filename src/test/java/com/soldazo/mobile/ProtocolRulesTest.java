@@ -146,7 +146,7 @@ public class ProtocolRulesTest {
 		rsa.init(true, new RSAKeyParameters(false, modulus, exponent));
 		client.initKey(rsa.processBlock(aesKey, 0, aesKey.length));
 		client.markReady();
-		assertTrue(client.isEncoderReady());
+		assertTrue(client.isMarkedReady());
 		client.initCiphers();
 
 		byte[] body = "a packet body of more than one block".getBytes();
