@@ -278,11 +278,11 @@ public final class MessageComposer
 	}
 
 	// prefixes the body with its length
-	private static byte[] finishPacket(PokerOutputStream out, int dl)
+	private static byte[] finishPacket(PokerOutputStream out, int length)
 	{
-		PokerOutputStream stream2 = new PokerOutputStream();
-		stream2.writeInt(dl);
-		stream2.writeBytes(out.toByteArray(), 0, out.size());
-		return stream2.toByteArray();
+		PokerOutputStream packet = new PokerOutputStream();
+		packet.writeInt(length);
+		packet.writeBytes(out.toByteArray(), 0, out.size());
+		return packet.toByteArray();
 	}
 }

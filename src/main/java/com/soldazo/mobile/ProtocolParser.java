@@ -29,9 +29,9 @@ final class ProtocolParser
 	static String readString(ByteReader reader)
 	{
 		reader.readByte();
-		int length2 = reader.readShort();
+		int charCount = reader.readShort();
 		// two bytes per character, UTF-16LE; NUL characters are dropped
-		int length = length2 << 1;
+		int length = charCount << 1;
 		byte[] buffer = new byte[length];
 		reader.readBytes(buffer, length);
 		StringBuffer stream = new StringBuffer();

@@ -36,13 +36,11 @@ public final class GameMenuCanvas extends Canvas {
 		g.fillRect(highlightPos.getX(), highlightPos.getY(), getWidth(), font.getHeight());
 		
 		g.setColor(0, 0, 0);
-		final Font font2 = g.getFont();
-		final int height2 = font2.getHeight();
 		
 		final int count = GameMenuController.GAME_NAMES.length;
 		for (int i = 0; i < count; i++) {
 			final String name = GameMenuController.GAME_NAMES[i];
-			final Point p = controller.getFooterPosition(i, getWidth(), getHeight(), height2);
+			final Point p = controller.getFooterPosition(i, getWidth(), getHeight(), height);
 			g.drawString(name, p.getX(), p.getY(), Graphics.TOP | Graphics.LEFT);
 		}
         
@@ -52,8 +50,7 @@ public final class GameMenuCanvas extends Canvas {
         
         g.setColor(0, 0, 0);
         
-        final Font font3 = g.getFont();
-        final int itemWidth = font3.stringWidth(s2);
+        final int itemWidth = font.stringWidth(s2);
         
         g.drawString(s2, getWidth() - itemWidth - 2, panelHeight + 1, Graphics.TOP | Graphics.LEFT);
     }
