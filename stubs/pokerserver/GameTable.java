@@ -213,7 +213,7 @@ final class GameTable extends Service {
 		if (seat != null) {
 			seat.sittingOut = out;
 			if (out && acting == seat) {
-				moves.add(new int[] { 2, 0 });
+				moves.add(new int[] { 3, 0 });
 			}
 			broadcast(action(out ? 28 : 13).putInt(101, seat.playerId));
 			deal();
@@ -230,7 +230,7 @@ final class GameTable extends Service {
 		seat.inHand = false;
 		lobby.addBalance(seat.name, seat.chips);
 		if (acting == seat) {
-			moves.add(new int[] { 2, 0 });
+			moves.add(new int[] { 3, 0 });
 		}
 		broadcast(action(12).putInt(101, seat.playerId));
 		lobby.tableChanged(this);
@@ -367,12 +367,12 @@ final class GameTable extends Service {
 				}
 				continue;
 			}
-			int[] move = seat.sittingOut ? new int[] { 2, 0 } : await(seat, toCall > 0 ? 2 : 3);
+			int[] move = seat.sittingOut ? new int[] { 3, 0 } : await(seat, toCall > 0 ? 2 : 3);
 			if (move == null) {
 				fold(seat, 14);
-			} else if (move[0] == 2 || (move[0] == 3 && toCall > 0)) {
+			} else if (move[0] == 3 || (move[0] == 2 && toCall > 0)) {
 				fold(seat, 16);
-			} else if (move[0] == 3 || (move[0] == 1 && move[1] == 0 && toCall == 0)) {
+			} else if (move[0] == 2 || (move[0] == 1 && move[1] == 0 && toCall == 0)) {
 				synchronized (this) {
 					broadcast(action(21).putInt(101, seat.playerId));
 				}

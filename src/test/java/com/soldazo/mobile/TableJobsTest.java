@@ -275,7 +275,7 @@ public class TableJobsTest {
 					}
 				});
 			} else if (offered(0, 2, 3)) {
-				key(Canvas.KEY_NUM1);
+				key(Canvas.KEY_NUM3);
 			} else {
 				// show cards at the showdown; of its two options there is no third
 				assertEquals(Integer.valueOf(5), state().allowedActions.elementAt(0));
@@ -312,7 +312,7 @@ public class TableJobsTest {
 				return myTurn() && offered(0, 2, 3);
 			}
 		});
-		key(Canvas.KEY_NUM3);
+		key(Canvas.KEY_NUM1);
 		until("the other player wins without a showdown", new Check() {
 			public boolean ok() {
 				String message = state().message;
